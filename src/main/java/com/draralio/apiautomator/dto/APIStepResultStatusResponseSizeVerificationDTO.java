@@ -1,0 +1,24 @@
+package com.draralio.apiautomator.dto;
+
+import com.draralio.apiautomator.entity.types.APIStepResponseConditionType;
+import com.draralio.apiautomator.entity.types.APIStepStatusResponseSizeKeyName;
+import com.draralio.apiautomator.entity.types.APIStepStatusResponseSizeKeyValueType;
+
+import lombok.Data;
+
+@Data
+public class APIStepResultStatusResponseSizeVerificationDTO {
+    private Long id;
+    private Long apiStepId;
+    private APIStepStatusResponseSizeKeyName keyName;
+    private APIStepStatusResponseSizeKeyValueType keyValueType;
+    private String keyValue;
+    private Long functionId;
+    private Long phoneNumberId;
+    private Long mailBoxId;
+    private APIStepResponseConditionType conditionType;
+    private String result;
+    private String expectedValue;
+    private String actualValue;
+    private Boolean isDisabled;
+}

@@ -1,0 +1,32 @@
+package com.draralio.apiautomator.entity;
+
+import com.draralio.apiautomator.request.settings.ClientCertificateSettings;
+import lombok.Data;
+
+import java.util.List;
+import java.util.Map;
+
+@Data
+public class APIStepAdvancedSettingsEntity {
+    private Long id;
+    private Long apiStepId;
+    private Boolean followRedirect;
+    private Boolean enableSslVerification;
+    private Boolean followOriginalHttpMethodOnRedirect;
+    private Boolean followAuthorizationHeader;
+    private Boolean removeReferrerOnRedirect;
+    private Boolean encodeUrls;
+    private Boolean useServerCipher;
+    private Integer maxRedirections;
+    private List<String> protocolsDisableDuringHandshake;
+    private List<String> cipherSuiteSelection;
+    private Integer requestTimeout;
+    private String connectTunnelName;
+    private String connectTunnelHostname;
+    private Integer connectTunnelPort;
+    private Map<String, String> mockServerHeaders;
+    private Boolean enableAdvancedJSONPathEvaluation;
+    private Boolean cookieManagement;
+    private List<ClientCertificateSettings> clientCertificates;
+
+}

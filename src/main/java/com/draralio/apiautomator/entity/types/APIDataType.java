@@ -1,0 +1,6 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIDataType {
+  STEP,
+  STEP_RESULT
+}

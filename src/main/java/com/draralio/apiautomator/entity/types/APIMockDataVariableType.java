@@ -1,0 +1,19 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIMockDataVariableType {
+  FORM_DATA_BODY,
+  URL_ENCODED_FORM_DATA,
+  QUERY_PARAMETERS,
+  REQUEST_HEADERS,
+  BASIC_AUTH,
+  DIGEST_AUTH,
+  OAUTH_2,
+  AWS_SIGNATURE,
+  HAWK_AUTH,
+  NTLM_AUTH,
+  URL,
+  BEARER_TOKEN,
+  API_KEY,
+  SALESFORCE_CONNECTION_NAME,
+  SALESFORCE_RECORD_ID
+}

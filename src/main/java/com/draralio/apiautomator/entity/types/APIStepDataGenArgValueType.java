@@ -1,0 +1,12 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepDataGenArgValueType {
+        RAW,
+        PARAMETER,
+        RUNTIME_VARIABLE,
+        ENVIRONMENT_VARIABLE,
+        RANDOM,
+        DATA_GENERATOR,
+        PHONE_NUMBER,
+        MAIL_BOX;
+}

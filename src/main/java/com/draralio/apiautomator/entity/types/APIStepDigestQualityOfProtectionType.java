@@ -1,0 +1,10 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepDigestQualityOfProtectionType {
+  RAW,
+  PARAMETER,
+  RUNTIME_VARIABLE,
+  ENVIRONMENT_VARIABLE,
+  RANDOM,
+  DATA_GENERATOR
+}

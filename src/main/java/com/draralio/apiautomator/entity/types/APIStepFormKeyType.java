@@ -1,0 +1,13 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepFormKeyType {
+  RAW,
+  PARAMETER,
+  RUNTIME_VARIABLE,
+  ENVIRONMENT_VARIABLE,
+  RANDOM,
+  DATA_GENERATOR,
+  PHONE_NUMBER,
+  MAIL_BOX,
+  FILE
+}

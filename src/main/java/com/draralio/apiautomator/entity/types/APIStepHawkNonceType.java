@@ -1,0 +1,9 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepHawkNonceType {
+  RAW,
+  PARAMETER,
+  RUNTIME_VARIABLE,
+  ENVIRONMENT_VARIABLE,
+  DATA_GENERATOR;
+}

@@ -1,0 +1,9 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepOauth2CodeVerifierType {
+  RAW,
+  PARAMETER,
+  RUNTIME_VARIABLE,
+  ENVIRONMENT_VARIABLE,
+  DATA_GENERATOR;
+}

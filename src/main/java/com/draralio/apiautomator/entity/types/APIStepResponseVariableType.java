@@ -1,0 +1,8 @@
+package com.draralio.apiautomator.entity.types;
+
+public enum APIStepResponseVariableType {
+  BODY,
+  HEADER,
+  STATUS,
+  COOKIE
+}

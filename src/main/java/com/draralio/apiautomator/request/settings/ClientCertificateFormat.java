@@ -1,0 +1,6 @@
+package com.draralio.apiautomator.request.settings;
+
+public enum ClientCertificateFormat {
+	CRT_KEY,
+	PFX
+}

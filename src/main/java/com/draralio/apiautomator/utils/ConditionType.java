@@ -1,0 +1,5 @@
+package com.draralio.apiautomator.utils;
+
+public enum ConditionType {
+   NONE,AND,OR;
+}

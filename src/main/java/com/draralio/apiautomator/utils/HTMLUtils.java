@@ -1,0 +1,82 @@
+package com.draralio.apiautomator.utils;
+
+import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.HtmlElement;
+import com.gargoylesoftware.htmlunit.html.HtmlPage;
+
+import java.util.List;
+import java.util.function.Function;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+import us.codecraft.xsoup.Xsoup;
+
+public class HTMLUtils {
+
+    private static final String ATTRIBUTE_AXIS_SELECTOR = "/@";
+    private static final String NODE_TEXT_SELECTOR = "text()";
+
+    public static Object getHTMLFieldValueByXPATH(String html, String xpath) {
+        Document doc = Jsoup.parse(html);
+        Object value = null;
+        if (xpath.contains(ATTRIBUTE_AXIS_SELECTOR) || xpath.endsWith(NODE_TEXT_SELECTOR)) {
+            value = Xsoup.compile(xpath).evaluate(doc).get();
+        } else {
+            List<Element> elements = Xsoup.compile(xpath).evaluate(doc).getElements();
+            if (!elements.isEmpty()) {
+                value = elements.get(0).wholeText();
+            }
+        }
+        return value;
+    }
+
+    public static Object getAdvancedXPATHEvaluation(String html, String xpath) {
+        try (WebClient webClient = new WebClient()) {
+            HtmlPage page = webClient.getPage("data:text/html;charset=utf-8," + html);
+            Object value = null;
+            if (xpath.contains(ATTRIBUTE_AXIS_SELECTOR)) {
+                List<HtmlElement> nodes = page.getByXPath(xpath);
+                if (!nodes.isEmpty()) {
+                    HtmlElement node = nodes.get(0);
+                    value = node.getAttribute(xpath.substring(xpath.indexOf('@') + 1));
+                }
+            } else if (xpath.endsWith(NODE_TEXT_SELECTOR)) {
+                List<HtmlElement> nodes = page.getByXPath(xpath);
+                if (!nodes.isEmpty()) {
+                    HtmlElement node = nodes.get(0);
+                    value = node.getTextContent();
+                }
+            } else {
+                List<HtmlElement> nodes = page.getByXPath(xpath);
+                if (!nodes.isEmpty()) {
+                    HtmlElement node = nodes.get(0);
+                    value = node.getTextContent();
+                }
+            }
+            return value;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    // Drops line breaks with their surrounding whitespace and whitespace between tags
+    public static String getNormalizedHtml(String html) {
+        Function<String, String> normalizer = original -> original.replaceAll("[\\s+]?\n+[\\s+]?", "").replaceAll("(>)(\\s+)(<)", "$1$3");
+        return normalizer.apply(html);
+    }
+
+    public static Object setHTMLFieldValueByXpath(String html,String xPathExpression,Boolean enableAdvJsonPathEvaluation) {
+        if (isAdvJsonPathEvaluationEnabled(enableAdvJsonPathEvaluation)) {
+            return getAdvancedXPATHEvaluation(html, xPathExpression);
+        } else {
+            return getHTMLFieldValueByXPATH(html, xPathExpression);
+        }
+    }
+
+    private static boolean isAdvJsonPathEvaluationEnabled(Boolean enableAdvJsonPathEvaluation) {
+        return enableAdvJsonPathEvaluation != null && enableAdvJsonPathEvaluation;
+    }
+
+}

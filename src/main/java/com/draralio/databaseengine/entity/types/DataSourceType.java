@@ -1,0 +1,7 @@
+package com.draralio.databaseengine.entity.types;
+
+public enum DataSourceType {
+    MYSQL,
+    ORACLE,
+    INFLUX;
+}

@@ -1,0 +1,6 @@
+package com.draralio.databaseengine.entity.types;
+
+public enum OracleProxyType {
+    USERNAME,
+    DISTINGUISHED_USER;
+}

@@ -1,0 +1,69 @@
+package com.draralio.databaseengine.manager;
+
+import com.draralio.databaseengine.entity.DatabaseAdditionalParametersEntity;
+import com.draralio.databaseengine.entity.OracleDataSourceConfigurationEntity;
+import com.draralio.databaseengine.entity.TestConnectionRequestEntity;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class OracleCustomJDBCConnectionManager extends DatabaseConnectionManager {
+  private static final Logger log = LogManager.getLogger(OracleCustomJDBCConnectionManager.class);
+  private Connection conn;
+
+  public OracleCustomJDBCConnectionManager(TestConnectionRequestEntity testConnectionRequestEntity) {
+    this.databaseConnection = testConnectionRequestEntity.getDatabaseConnection();
+    this.connectionString += "jdbc:oracle:thin:@//";
+    conn = null;
+  }
+
+  @Override
+  public void preConnectionActions() throws Exception {
+    OracleDataSourceConfigurationEntity dataSourceConfiguration = this.databaseConnection
+      .getOracleDataSourceConfiguration();
+
+    Class.forName("oracle.jdbc.driver.OracleDriver");
+    this.connectionString = dataSourceConfiguration.getCustomJDBCString();
+  }
+
+  @Override
+  public void connect() throws Exception {
+    OracleDataSourceConfigurationEntity dataSourceConfiguration = this.databaseConnection
+      .getOracleDataSourceConfiguration();
+    try {
+      Properties props = new Properties();
+      handleAdditionalParameters(dataSourceConfiguration, props);
+      props.setProperty("oracle.net.CONNECT_TIMEOUT", "30000");
+
+      DriverManager.setLoginTimeout(5);
+      conn = DriverManager.getConnection(connectionString, props);
+    } catch (Exception e) {
+      log.error("Error while connecting...." + e);
+      throw new Exception(e.getMessage());
+    }
+  }
+
+  private void handleAdditionalParameters(OracleDataSourceConfigurationEntity dataSourceConfiguration, Properties properties) {
+    List<DatabaseAdditionalParametersEntity> parametersList = dataSourceConfiguration.getAdditionalParameters();
+
+    if (parametersList == null || parametersList.isEmpty()) {
+      return;
+    }
+
+    for (DatabaseAdditionalParametersEntity param : parametersList) {
+      properties.put(param.getParameterKey(), param.getParameterValue());
+    }
+  }
+
+  @Override
+  public void disconnect() throws Exception {
+    if (conn != null) {
+      conn.close();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.draralio.smart.v2.android.enter.reliableenter.config;
+
+public enum EnterRecoveryDepth {
+    OFF,
+    MINIMAL,
+    FULL
+}

@@ -1,0 +1,22 @@
+package com.draralio.smart.v2.android.enter.reliableenter.find.rungs;
+
+import com.draralio.smart.v2.android.enter.reliableenter.core.EnterDiagnosisContext;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Outcome;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Rung;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Scope;
+
+public final class WaitForPageRung implements Rung {
+
+  @Override public String id() { return "find.waitForPage"; }
+  @Override public Scope scope() { return Scope.V1; }
+
+  @Override public Outcome run(EnterDiagnosisContext ctx) {
+    ctx.logger.info("ReliableEnter(Android)[" + id() + "]: element not found, re-finding to allow the page to settle");
+    if (ctx.tryFind()) {
+      ctx.logger.info("ReliableEnter(Android)[" + id() + "]: element resolved, ending find recovery");
+      return Outcome.RESOLVED;
+    }
+    ctx.logger.warn("ReliableEnter(Android)[" + id() + "]: still not found, retrying or moving to next step");
+    return Outcome.UNRESOLVED;
+  }
+}

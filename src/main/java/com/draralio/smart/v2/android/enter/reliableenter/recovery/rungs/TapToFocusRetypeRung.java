@@ -1,0 +1,45 @@
+package com.draralio.smart.v2.android.enter.reliableenter.recovery.rungs;
+
+import com.draralio.smart.v2.android.enter.reliableenter.AndroidOps;
+import com.draralio.smart.v2.android.enter.reliableenter.core.EnterDiagnosisContext;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Outcome;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Rung;
+import com.draralio.smart.v2.android.enter.reliableenter.core.Scope;
+
+import org.openqa.selenium.WebElement;
+
+public final class TapToFocusRetypeRung implements Rung {
+
+  @Override public String id() { return "enter.tapToFocus"; }
+  @Override public Scope scope() { return Scope.V1; }
+
+  @Override public Outcome run(EnterDiagnosisContext ctx) {
+    ctx.logger.info("ReliableEnter(Android)[" + id() + "]: checking clickable location (keyboard-covering + on-screen check)");
+    if (AndroidOps.isKeyboardShown(ctx.driver)) {
+      ctx.logger.info("ReliableEnter(Android)[" + id() + "]: keyboard is covering the field, dismissing it");
+      AndroidOps.dismissKeyboard(ctx.driver);
+      ctx.sleep(ctx.cfg.waits.keyboardSettle);
+    }
+    WebElement element = ctx.target.current();
+    ctx.bundle.hittable = AndroidOps.isHittable(element);
+    boolean onScreen = AndroidOps.isVisible(element) && ctx.bundle.hittable;
+    if (!onScreen) {
+      ctx.logger.warn("ReliableEnter(Android)[" + id() + "]: element not on screen (hittable/visible false), moving to next step");
+      return Outcome.UNRESOLVED;
+    }
+    try {
+      AndroidOps.tapElement(element);
+    } catch (Exception e) {
+      ctx.record(e);
+      ctx.logger.warn("ReliableEnter(Android)[" + id() + "]: focus tap failed - " + e.getMessage());
+      return Outcome.UNRESOLVED;
+    }
+    ctx.sleep(ctx.cfg.waits.postFocusSettle);
+    if (ctx.tryType()) {
+      ctx.logger.info("ReliableEnter(Android)[" + id() + "]: retype after focus matched, ending recovery");
+      return Outcome.RESOLVED;
+    }
+    ctx.logger.warn("ReliableEnter(Android)[" + id() + "]: retype after focus still mismatched, moving to next step");
+    return Outcome.UNRESOLVED;
+  }
+}

@@ -1,0 +1,3 @@
+package com.draralio.smart.v2.ios.enter.reliableenter.config;
+
+public enum EnterRecoveryDepth { OFF, MINIMAL, FULL }

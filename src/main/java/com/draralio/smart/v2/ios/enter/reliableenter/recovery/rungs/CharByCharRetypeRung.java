@@ -1,0 +1,33 @@
+package com.draralio.smart.v2.ios.enter.reliableenter.recovery.rungs;
+
+import com.draralio.smart.v2.ios.enter.reliableenter.EnterOps;
+import com.draralio.smart.v2.ios.enter.reliableenter.core.EnterDiagnosisContext;
+import com.draralio.smart.v2.ios.enter.reliableenter.core.Outcome;
+import com.draralio.smart.v2.ios.enter.reliableenter.core.Rung;
+import com.draralio.smart.v2.ios.enter.reliableenter.core.Scope;
+
+/** Rung 5 (char-by-char): clear, then send the value one character at a time with inter-character delays. */
+public final class CharByCharRetypeRung implements Rung {
+
+  @Override public String id() { return "enter.charByChar"; }
+  @Override public Scope scope() { return Scope.V1; }
+
+  @Override
+  public Outcome run(EnterDiagnosisContext ctx) {
+    ctx.logger.info("ReliableEnter[enter.charByChar]: retyping one character at a time");
+    ctx.clearBeforeRetype();
+    try {
+      EnterOps.sendKeysCharByChar(ctx.target.current(), ctx.typedValue, ctx.cfg.waits.interCharDelay.toMillis());
+    } catch (Exception e) {
+      ctx.record(e);
+      ctx.logger.warn("ReliableEnter[enter.charByChar]: character-by-character entry failed - " + e.getMessage());
+      return Outcome.UNRESOLVED;
+    }
+    if (ctx.verifyAfterType()) {
+      ctx.logger.info("ReliableEnter[enter.charByChar]: character-by-character retype matched, ending recovery");
+      return Outcome.RESOLVED;
+    }
+    ctx.logger.warn("ReliableEnter[enter.charByChar]: character-by-character retype still mismatched, moving to next step");
+    return Outcome.UNRESOLVED;
+  }
+}

@@ -1,0 +1,27 @@
+package com.draralio.smart.v2.ios.swipe.reliableswipe.strategy;
+
+import com.draralio.smart.v2.ios.swipe.reliableswipe.SwipeOps;
+import com.draralio.smart.v2.ios.swipe.reliableswipe.core.Scope;
+import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeContext;
+import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeStrategy;
+import com.draralio.smart.v2.ios.swipe.reliableswipe.gesture.Gesture;
+
+public final class DragStrategy implements SwipeStrategy {
+
+    @Override
+    public String id() {
+        return "drag";
+    }
+
+    @Override
+    public Scope scope() {
+        return Scope.V1;
+    }
+
+    @Override
+    public void perform(SwipeContext ctx) {
+        Gesture gesture = ctx.gestureBuilder.build(ctx.driver, ctx.request.direction());
+        ctx.logger.debug("ReliableSwipe[drag]: deterministic drag " + gesture);
+        SwipeOps.dragFromToForDuration(ctx.driver, gesture);
+    }
+}

@@ -1,0 +1,23 @@
+package com.draralio.smart.v2.ios.swipe.reliableswipe.verify;
+
+public final class BoundaryDetector {
+
+    private final int limit;
+    private int consecutiveNoMoves;
+
+    public BoundaryDetector(int limit) {
+        this.limit = limit;
+    }
+
+    public void recordMove() {
+        consecutiveNoMoves = 0;
+    }
+
+    public void recordNoMove() {
+        consecutiveNoMoves++;
+    }
+
+    public boolean reachedBoundary() {
+        return consecutiveNoMoves >= limit;
+    }
+}

@@ -1,0 +1,19 @@
+package com.draralio.smart.v2.ios.tap.reliabletap.core;
+
+import java.time.Duration;
+
+/** Bounded local-retry policy applied per rung. */
+public final class Retry {
+    private final int maxAttempts;
+    private final Duration settle;
+
+    public Retry(int maxAttempts, Duration settle) {
+        this.maxAttempts = maxAttempts;
+        this.settle = settle;
+    }
+
+    public static Retry once() { return new Retry(1, Duration.ZERO); }
+
+    public int maxAttempts() { return maxAttempts; }
+    public Duration settle() { return settle; }
+}

@@ -1,0 +1,35 @@
+package com.draralio.smart.v2.ios.tap.reliabletap.tap.rungs;
+
+import com.draralio.smart.v2.ios.tap.reliabletap.core.DiagnosisContext;
+import com.draralio.smart.v2.ios.tap.reliabletap.core.Outcome;
+import com.draralio.smart.v2.ios.tap.reliabletap.core.Rung;
+import com.draralio.smart.v2.ios.tap.reliabletap.core.Scope;
+
+import org.openqa.selenium.StaleElementReferenceException;
+
+/** {@code StaleElementReferenceException}: re-resolve the locator, re-tap. */
+public final class StaleRefindRung implements Rung {
+
+    @Override
+    public String id() { return "tap.staleRefind"; }
+
+    @Override
+    public Scope scope() { return Scope.V1; }
+
+    @Override
+    public boolean applies(DiagnosisContext ctx) {
+        return ctx.lastException instanceof StaleElementReferenceException;
+    }
+
+    @Override
+    public Outcome run(DiagnosisContext ctx) {
+        ctx.bundle.stale = true;
+        ctx.logger.info("ReliableTap[" + id() + "]: stale handle detected, re-resolving locator then re-tapping");
+        if (ctx.tryFind() && ctx.tryTap()) {
+            ctx.logger.info("ReliableTap[" + id() + "]: re-tap succeeded after re-resolve, ending recovery");
+            return Outcome.RESOLVED;
+        }
+        ctx.logger.warn("ReliableTap[" + id() + "]: re-resolve and re-tap failed, retrying or moving to next step");
+        return Outcome.UNRESOLVED;
+    }
+}

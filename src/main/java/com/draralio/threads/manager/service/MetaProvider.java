@@ -1,0 +1,7 @@
+package com.draralio.threads.manager.service;
+
+import java.util.List;
+
+public interface MetaProvider {
+    List<ThreadMetaInfo> getMeta();
+}

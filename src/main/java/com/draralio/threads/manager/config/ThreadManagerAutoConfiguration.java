@@ -18,12 +18,11 @@ public class ThreadManagerAutoConfiguration {
         OtelThreadMetricManager otelThreadMetricManager = new OtelThreadMetricManager(threadManager);
 
         threadManager.addThreadListener(otelThreadMetricManager);
-        otelThreadMetricManager.init();
         return otelThreadMetricManager;
     }
 
     @Bean
-    public ThreadManager threadManager() {
+    public DefaultThreadManager threadManager() {
         ThreadFactory threadFactory = new VirtualThreadThreadFactory();
         return new DefaultThreadManager(threadFactory);
     }

@@ -109,8 +109,10 @@ public class MySQLStandardSSHConnectionManager extends DatabaseConnectionManager
             config.put("PubkeyAcceptedAlgorithms", "ssh-rsa");
             session.setConfig(config);
 
-            session.setConfig("PreferredAuthentications", "publickey");
+            session.setConfig("PreferredAuthentications", "publickey,password");
             session.connect();
+            int forwardedPort = session.setPortForwardingL(0, dataSourceConfiguration.getHostName(), dataSourceConfiguration.getPort().intValue());
+            connectionString = connectionString.replace(dataSourceConfiguration.getHostName() + ":" + dataSourceConfiguration.getPort(), "127.0.0.1:" + forwardedPort);
 
             Properties prop = handleAllProperties(dataSourceConfiguration);
             this.conn = DriverManager.getConnection(connectionString, prop);

@@ -7,6 +7,7 @@ import com.draralio.smart.v2.android.enter.reliableenter.core.Outcome;
 import com.draralio.smart.v2.android.enter.reliableenter.find.FindDiagnosisLadder;
 import com.draralio.smart.v2.android.enter.reliableenter.recovery.RecoveryLadder;
 import com.draralio.smart.v2.android.enter.reliableenter.report.Reporter;
+import com.draralio.smart.v2.android.tap.reliabletap.AndroidOps;
 
 import io.appium.java_client.android.AndroidDriver;
 

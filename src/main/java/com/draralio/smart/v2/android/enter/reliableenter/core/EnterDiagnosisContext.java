@@ -1,6 +1,6 @@
 package com.draralio.smart.v2.android.enter.reliableenter.core;
 
-import com.draralio.smart.v2.android.enter.reliableenter.AndroidOps;
+import com.draralio.smart.v2.android.tap.reliabletap.AndroidOps;
 import com.draralio.smart.v2.android.enter.reliableenter.EnterTarget;
 import com.draralio.smart.v2.android.enter.reliableenter.config.EnterRecoveryConfig;
 import com.draralio.smart.v2.android.enter.reliableenter.report.DiagnosisBundle;

@@ -1,6 +1,6 @@
 package com.draralio.smart.v2.android.enter.reliableenter.recovery.rungs;
 
-import com.draralio.smart.v2.android.enter.reliableenter.AndroidOps;
+import com.draralio.smart.v2.android.tap.reliabletap.AndroidOps;
 import com.draralio.smart.v2.android.enter.reliableenter.core.EnterDiagnosisContext;
 import com.draralio.smart.v2.android.enter.reliableenter.core.Outcome;
 import com.draralio.smart.v2.android.enter.reliableenter.core.Rung;

@@ -20,7 +20,7 @@ public final class NotHittableScrollRung implements Rung {
     @Override
     public boolean applies(DiagnosisContext ctx) {
         // Element exists but is not actionable (covered/off-screen) or has zero size.
-        boolean hittable = AndroidOps.isHittable(ctx.driver, ctx.element());
+        boolean hittable = AndroidOps.isHittable(ctx.element());
         boolean zero = AndroidOps.isZeroSize(ctx.element());
         ctx.bundle.hittable = hittable;
         ctx.bundle.rect = AndroidOps.rect(ctx.element()).toString();
@@ -34,7 +34,7 @@ public final class NotHittableScrollRung implements Rung {
             boolean scrolled = AndroidOps.scrollToVisible(ctx.driver, ctx.cfg.scrollDirection);
             ctx.logger.debug("ReliableTap(Android)[" + id() + "]: scroll pass " + pass + " " + (scrolled ? "issued" : "failed"));
             ctx.sleep(ctx.cfg.waits.notHittableSettle);
-            if (ctx.tryFind() && AndroidOps.isHittable(ctx.driver, ctx.element())
+            if (ctx.tryFind() && AndroidOps.isHittable(ctx.element())
                     && !AndroidOps.isZeroSize(ctx.element()) && ctx.tryTap()) {
                 ctx.logger.info("ReliableTap(Android)[" + id() + "]: re-tap succeeded after scroll pass " + pass + ", ending recovery");
                 return Outcome.RESOLVED;

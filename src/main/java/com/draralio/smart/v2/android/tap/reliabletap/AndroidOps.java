@@ -1,4 +1,4 @@
-package com.draralio.smart.v2.android.enter.reliableenter;
+package com.draralio.smart.v2.android.tap.reliabletap;
 
 import io.appium.java_client.AppiumBy;
 import io.appium.java_client.android.AndroidDriver;
@@ -13,11 +13,14 @@ import java.util.Map;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.openqa.selenium.Dimension;
+import org.openqa.selenium.Rectangle;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 import org.openqa.selenium.interactions.KeyInput;
 import org.openqa.selenium.interactions.Pause;
+import org.openqa.selenium.interactions.PointerInput;
 import org.openqa.selenium.interactions.Sequence;
+import org.openqa.selenium.remote.RemoteWebElement;
 
 /**
  * Stateless low-level operations against {@link AndroidDriver}
@@ -272,6 +275,100 @@ public final class AndroidOps {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Sets the UiAutomator2 settle tunables {@code waitForIdleTimeout} and
+     * {@code actionAcknowledgmentTimeout} (given in seconds, sent in ms) on
+     * the current session, only for the ones given > 0.
+     */
+    public static void applyTapSettleSettings(AndroidDriver driver, int waitForIdleSecs,
+                                              int actionAcknowledgmentSecs) {
+        if (waitForIdleSecs > 0) trySetSetting(driver, "waitForIdleTimeout", waitForIdleSecs * 1000);
+        if (actionAcknowledgmentSecs > 0) {
+            trySetSetting(driver, "actionAcknowledgmentTimeout", actionAcknowledgmentSecs * 1000);
+        }
+    }
+
+    private static void trySetSetting(AndroidDriver driver, String name, Object value) {
+        try {
+            log.info("Applying UiAutomator2 setting {}={}", name, value);
+            driver.setSetting(name, value);
+        } catch (Exception ignored) {
+            // best-effort — an unsupported setting must not fail the tap
+        }
+    }
+
+    /** Page-source hash for change detection; a failed fetch returns 0. */
+    public static int sourceHash(AndroidDriver driver) {
+        try {
+            String src = driver.getPageSource();
+            return src == null ? 0 : src.hashCode();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static Dimension screenSize(AndroidDriver driver) {
+        return driver.manage().window().getSize();
+    }
+
+    public static Rectangle rect(WebElement element) {
+        return element.getRect();
+    }
+
+    public static boolean isZeroSize(WebElement element) {
+        Rectangle r = element.getRect();
+        return r.getWidth() <= 0 || r.getHeight() <= 0;
+    }
+
+    /** Element enabled via {@code isEnabled()}; true if the read throws (fail-open). */
+    public static boolean isEnabled(WebElement element) {
+        try {
+            return element.isEnabled();
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /** Taps at fixed coordinates via {@code mobile: clickGesture}. */
+    public static void tapByCoordinates(AndroidDriver driver, int x, int y) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("x", x);
+        args.put("y", y);
+        driver.executeScript("mobile: clickGesture", args);
+    }
+
+    /** Taps the element at its centre via {@code mobile: clickGesture}. */
+    public static void tapByElementId(AndroidDriver driver, WebElement element) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("elementId", ((RemoteWebElement) element).getId());
+        driver.executeScript("mobile: clickGesture", args);
+    }
+
+    /** A press-and-hold on the element's centre via {@code mobile: longClickGesture}. */
+    public static void touchAndHoldByElementId(AndroidDriver driver, WebElement element, long durationMillis) {
+        Map<String, Object> args = new HashMap<>();
+        args.put("elementId", ((RemoteWebElement) element).getId());
+        args.put("duration", durationMillis);
+        driver.executeScript("mobile: longClickGesture", args);
+    }
+
+    /**
+     * A W3C touch tap on the element's centre with a dwell between press
+     * and release (move, down, pause {@code dwellMillis}, up).
+     */
+    public static void tapByW3cActionsWithDwell(AndroidDriver driver, WebElement element, long dwellMillis) {
+        Rectangle r = element.getRect();
+        int x = r.getX() + r.getWidth() / 2;
+        int y = r.getY() + r.getHeight() / 2;
+        PointerInput finger = new PointerInput(PointerInput.Kind.TOUCH, "finger");
+        Sequence tap = new Sequence(finger, 1);
+        tap.addAction(finger.createPointerMove(Duration.ZERO, PointerInput.Origin.viewport(), x, y));
+        tap.addAction(finger.createPointerDown(PointerInput.MouseButton.LEFT.asArg()));
+        tap.addAction(new Pause(finger, Duration.ofMillis(dwellMillis)));
+        tap.addAction(finger.createPointerUp(PointerInput.MouseButton.LEFT.asArg()));
+        driver.perform(Collections.singletonList(tap));
     }
 
 }

@@ -1,0 +1,24 @@
+package com.draralio.smart.v2.android.swipe.reliableswipe.gesture;
+
+/** One straight swipe: start point, end point and how long it takes. */
+public final class Gesture {
+
+    public final int fromX;
+    public final int fromY;
+    public final int toX;
+    public final int toY;
+    public final double durationSeconds;
+
+    public Gesture(int fromX, int fromY, int toX, int toY, double durationSeconds) {
+        this.fromX = fromX;
+        this.fromY = fromY;
+        this.toX = toX;
+        this.toY = toY;
+        this.durationSeconds = durationSeconds;
+    }
+
+    @Override
+    public String toString() {
+        return "(" + fromX + "," + fromY + ")->(" + toX + "," + toY + ") in " + durationSeconds + "s";
+    }
+}

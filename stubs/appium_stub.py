@@ -20,8 +20,8 @@ the others are content: a drag, swipe, scroll or fling moves them (within the co
 so rects and the page source change and an element below the fold comes into view after enough
 swipes. Like UiAutomator2, only elements on screen are in the page source and can be found.
 Typing appends to the focused EditText (password fields read back as bullets), a tap on an
-EditText focuses it and shows the keyboard, every tap is recorded (GET /stub/taps), and an
-element's "onTap" sets another element's text. Each new session starts from the file again.
+EditText focuses it and shows the keyboard, every tap is recorded (GET /stub/taps), and a tap
+(not a long press) on an element with "onTap" sets that element's text. Each new session starts from the file again.
 """
 import json
 import re
@@ -176,8 +176,8 @@ class Screen:
         n = self.hit(x, y)
         self.taps.append({"x": int(x), "y": int(y), "kind": kind, "element": n.short_id if n else None,
                           "enabled": n.enabled if n else None})
-        if n is not None:
-            self.activate(n)
+        if n is not None and not kind.startswith(("longClick", "longPress")):
+            self.activate(n)      # a long press does not click
 
     def tap_node(self, n, kind="click"):
         x, y, w, h = self.visible_rect(n)
@@ -654,6 +654,9 @@ class Handler(BaseHTTPRequestHandler):
         except Exception as e:  # a malformed request
             status, payload = 500, {"value": {"error": "unknown error", "message": "%s: %s" % (type(e).__name__, e),
                                               "stacktrace": ""}}
+        if status != 200 or self.path.endswith("/execute/sync"):
+            sys.stderr.write("appium-stub: %s %s %s -> %s %s\n" % (method, self.path, raw.decode("utf-8", "replace")[:200],
+                                                             status, json.dumps(payload)[:200]))
         data = json.dumps(payload).encode("utf-8")
         self.send_response(status)
         self.send_header("Content-Type", "application/json; charset=utf-8")

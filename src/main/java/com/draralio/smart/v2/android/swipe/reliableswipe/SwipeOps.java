@@ -91,10 +91,17 @@ public final class SwipeOps {
         }
     }
 
-    /** {@code mobile: scrollGesture} over the central 80% of the screen in a direction (e.g. "down"). */
+    /** scrollGesture names the way the view scrolls: the opposite of the finger's swipe direction. */
+    private static final Map<String, String> SCROLL_FOR_SWIPE =
+            Map.of("up", "down", "down", "up", "left", "right", "right", "left");
+
+    /**
+     * {@code mobile: scrollGesture} over the central 80% of the screen for a swipe direction
+     * (e.g. "up" scrolls down), so the content moves the same way as the other strategies move it.
+     */
     public static void scroll(AndroidDriver driver, String direction) {
         Map<String, Object> args = new HashMap<>();
-        args.put("direction", direction);
+        args.put("direction", SCROLL_FOR_SWIPE.getOrDefault(direction, direction));
         args.put("percent", 0.75);
         putCentralArea(driver, args);
         driver.executeScript("mobile: scrollGesture", args);

@@ -165,6 +165,12 @@ class AndroidReliableEnginesTest {
         assertTrue(r.isSuccess(), r.message());
         assertTrue(r.message().contains("reveal: 2 swipe(s)"), r.message());
         assertTrue(item.locateNow().isDisplayed());
+        SwipeExecutionResult missing = new ReliableSwipeEngine(driver,
+                new SwipeRequest(Direction.UP, Mode.TO_ELEMENT, new SwipeTarget(new ById(driver, "nope")), 5),
+                SwipeConfig.defaults(), new StrategyMemo(), log).swipe();
+        assertFalse(missing.isSuccess());
+        assertTrue(missing.message().startsWith("Unable to swipe the target element into view after 5 swipe(s).")
+                && missing.message().contains("swipes: 2"), missing.message());
     }
 
     @Test

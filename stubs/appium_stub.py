@@ -569,11 +569,13 @@ def el_value(dev, s, body, key):
     text = body.get("text")
     if text is None:
         text = "".join(body.get("value") or [])
-    if n.editable():
-        for other in s.nodes:
-            other.focused = False
-        n.focused = True
-        s.keyboard = True
+    if not n.editable():
+        raise WebDriverError(400, "invalid element state", "Cannot set the element to '%s'. "
+                             "Did you interact with the correct element?" % text)
+    for other in s.nodes:
+        other.focused = False
+    n.focused = True
+    s.keyboard = True
     s.type_into(n, text)
 
 

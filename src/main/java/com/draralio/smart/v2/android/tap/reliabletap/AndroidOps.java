@@ -24,7 +24,7 @@ import org.openqa.selenium.remote.RemoteWebElement;
 
 /**
  * Stateless low-level operations against {@link AndroidDriver}
- * for the reliability-aware Enter action.
+ * for the reliable Tap and Enter actions.
  *
  * <p>For an EditText, {@code getText()} returns the current value,
  * {@code getAttribute("hint")} returns the placeholder,

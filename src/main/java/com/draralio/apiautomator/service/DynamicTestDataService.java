@@ -14,9 +14,7 @@ import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
-import org.springframework.stereotype.Service;
 
-@Service
 public class DynamicTestDataService {
     private final APIStepExecutionSettings executionSettings;
     private static final Logger log = LogManager.getLogger(DynamicTestDataService.class);

@@ -1,0 +1,6 @@
+package com.draralio.apiautomator.constants;
+
+public enum ResultConstant {
+    SUCCESS,
+    FAILURE
+}

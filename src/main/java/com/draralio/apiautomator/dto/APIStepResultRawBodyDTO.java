@@ -1,0 +1,16 @@
+package com.draralio.apiautomator.dto;
+
+import com.draralio.apiautomator.entity.types.APIStepRawBodyType;
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class APIStepResultRawBodyDTO {
+  private Long id;
+  private Long apiStepId;
+  private APIStepRawBodyType type;
+  private List<String> passwords;
+  private String originalBody;
+  private String body;
+}

@@ -1,0 +1,26 @@
+package com.draralio.apiautomator.mapper;
+
+import com.draralio.apiautomator.dto.APIStepResultDTO;
+import com.draralio.apiautomator.dto.APIStepResultResponseBodyVerificationDTO;
+import com.draralio.apiautomator.dto.APIStepResultResponseHeaderVerificationDTO;
+import com.draralio.apiautomator.dto.APIStepResultResponseVariablesDTO;
+import com.draralio.apiautomator.dto.APIStepResultStatusResponseSizeVerificationDTO;
+import com.draralio.apiautomator.entity.APIStepEntity;
+import com.draralio.apiautomator.entity.APIStepResponseBodyVerificationEntity;
+import com.draralio.apiautomator.entity.APIStepResponseHeaderVerificationEntity;
+import com.draralio.apiautomator.entity.APIStepResponseVariablesEntity;
+import com.draralio.apiautomator.entity.APIStepStatusResponseSizeVerificationEntity;
+
+public interface APIStepMapper {
+  APIStepMapper INSTANCE = new APIStepMapperImpl();
+
+  APIStepResultDTO mapStep(APIStepEntity apiStepEntity);
+
+  APIStepResultResponseBodyVerificationDTO mapResponseBodyVerificationDTO(APIStepResponseBodyVerificationEntity verificationEntity);
+
+  APIStepResultResponseHeaderVerificationDTO mapResponseHeaderVerificationDTO(APIStepResponseHeaderVerificationEntity verificationEntity);
+
+  APIStepResultStatusResponseSizeVerificationDTO mapResponseStatusSizeVerificationDTO(APIStepStatusResponseSizeVerificationEntity verificationEntity);
+
+  APIStepResultResponseVariablesDTO mapResponseVariablesDTO(APIStepResponseVariablesEntity variablesEntity);
+}

@@ -1,6 +1,7 @@
 package com.draralio.apiautomator.response.validator;
 
 import com.draralio.apiautomator.constants.ResultConstant;
+import com.draralio.apiautomator.dto.APIStepFailureCategory;
 import com.draralio.apiautomator.dto.APIStepResultResponseBodyVerificationDTO;
 import com.draralio.apiautomator.dto.TestStepResultDTO;
 import com.draralio.apiautomator.entity.APIStepEntity;
@@ -74,5 +75,6 @@ public abstract class APIStepResponseBodyValidator extends APIStepResponseValida
         verificationDTO.setResult(ResultConstant.FAILURE.toString());
         testStepResultDTO.setResult(ResultConstant.FAILURE);
         testStepResultDTO.setMessage(errorMessage);
+        testStepResultDTO.setFailureCategory(APIStepFailureCategory.VALIDATION);
     }
 }

@@ -16,4 +16,9 @@ public final class Gesture {
         this.toY = toY;
         this.durationSeconds = durationSeconds;
     }
+
+    @Override
+    public String toString() {
+        return "(" + fromX + "," + fromY + ")->(" + toX + "," + toY + ") in " + durationSeconds + "s";
+    }
 }

@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for an Appium server driving one Android device (UiAutomator2 driver).
+"""Stand-in for an Appium server driving one Android device (UiAutomator2 driver), or one iOS
+device (XCUITest driver) when SCREEN.json says "platform": "iOS" (see the iOS section below).
 
 Usage: python3 stubs/appium_stub.py PORT SCREEN.json
 
@@ -74,7 +75,7 @@ class Node:
         self.focused = False
 
     def editable(self):
-        return self.cls.endswith("EditText")
+        return self.cls.endswith(("EditText", "TextField", "TextView", "SearchField"))
 
     def shown_text(self):
         if self.editable() and not self.text:
@@ -85,6 +86,8 @@ class Node:
 
 
 class Screen:
+    platform, automation = "Android", "UiAutomator2"
+
     def __init__(self, spec):
         self.package = spec.get("package", "com.example.app")
         self.width = spec.get("width", 1080)
@@ -316,7 +319,8 @@ class Device:
 
     def new_screen(self):
         with open(self.screen_file, encoding="utf-8") as f:
-            return Screen(json.load(f))
+            spec = json.load(f)
+        return (IosScreen if spec.get("platform") == "iOS" else Screen)(spec)
 
     # -- session
     def create_session(self, body):
@@ -325,7 +329,7 @@ class Device:
         caps.update(first[0] if first else {})
         self.session_id = str(uuid.uuid4())
         self.screen = self.new_screen()
-        caps.update({"platformName": "Android", "appium:automationName": "UiAutomator2",
+        caps.update({"platformName": self.screen.platform, "appium:automationName": self.screen.automation,
                      "appium:deviceScreenSize": "%dx%d" % (self.screen.width, self.screen.height),
                      "appium:appPackage": self.screen.package})
         return {"sessionId": self.session_id, "capabilities": caps}
@@ -424,11 +428,12 @@ class Device:
         if not script.startswith("mobile:"):
             raise WebDriverError(404, "unknown command", "Only 'mobile:' scripts are supported in NATIVE_APP")
         name = script[len("mobile:"):].strip()
-        handler = MOBILE.get(name)
+        table = IOS_MOBILE if s.platform == "iOS" else MOBILE
+        handler = table.get(name)
         if handler is None:
             raise WebDriverError(404, "unknown command",
                                  "Unknown mobile command \"%s\". Only %s commands are supported."
-                                 % (name, ", ".join(sorted(MOBILE))))
+                                 % (name, ", ".join(sorted(table))))
         return handler(self, s, params)
 
 
@@ -542,6 +547,8 @@ MOBILE = {
 
 def el_attribute(dev, s, body, key, name):
     n = s.node(key)
+    if s.platform == "iOS":
+        return s.attribute(n, name)
     values = {"text": n.shown_text(), "resource-id": n.resource_id, "resourceId": n.resource_id,
               "content-desc": n.desc, "contentDescription": n.desc, "class": n.cls, "className": n.cls,
               "hint": n.hint or None, "package": s.package, "enabled": b(n.enabled),
@@ -633,6 +640,191 @@ ROUTES = [
     (r"/appium/device/hide_keyboard", "POST", lambda d, s, body: m_hide_keyboard(d, s, body)),
     (r"/orientation", "GET", lambda d, s, body: "PORTRAIT"),
 ]
+
+
+# ---------------------------------------------------------------- iOS (XCUITest driver)
+
+KEYBOARD_HEIGHT = 336
+CLASS_CHAIN = re.compile(r"\*\*/(\w+|\*)((?:\[[^\]]*\])*)")
+
+
+class IosScreen(Screen):
+    """The screen as XCUITest shows it. "id" is the accessibility identifier (name), "text" the label or
+    the typed value of a text input, "hint" its placeholderValue; rects are whole frames in points. Every
+    element is in the tree wherever it is scrolled, except table cells: only the cells on screen exist
+    (UITableView reuses them), so a cell below the fold is not found and one scrolled away is stale.
+    An element is hittable when its centre is on screen and not under the keyboard; a click on one
+    that is not fails as XCUITest's does."""
+    platform, automation = "iOS", "XCUITest"
+
+    def __init__(self, spec):
+        super().__init__(spec)
+        self.settings = {"waitForIdleTimeout": 10, "animationCoolOffTimeout": 2, "snapshotMaxDepth": 50,
+                         "customSnapshotTimeout": 15}
+
+    def cell(self, n):
+        return n.cls == "XCUIElementTypeCell"
+
+    def visible_rect(self, n):
+        return self.rect(n)
+
+    def searchable(self):
+        if self.context != NATIVE:
+            return []
+        return [n for n in self.nodes if self.present(n) and (self.visible(n) or not self.cell(n))]
+
+    def live_node(self, key):
+        n = self.node(key)
+        return super().live_node(key) if self.cell(n) else n
+
+    def hittable(self, n):
+        x, y, w, h = self.rect(n)
+        bottom = self.height - (KEYBOARD_HEIGHT if self.keyboard else 0)
+        return self.present(n) and 0 <= x + w / 2 < self.width and 0 <= y + h / 2 < bottom
+
+    def tap_node(self, n, kind="click"):
+        if not self.hittable(n):
+            raise WebDriverError(400, "element not interactable",
+                                 "Failed to tap %s '%s': it is not hittable" % (n.cls, n.short_id))
+        super().tap_node(n, kind)
+
+    def scroll_into_view(self, n):
+        """Moves the content the least that brings the whole element on screen."""
+        x, y, w, h = self.rect(n)
+        dx = -x if x < 0 else min(0, self.width - (x + w))
+        dy = -y if y < 0 else min(0, self.height - (y + h))
+        self.move_content(dx, dy)
+
+    def attribute(self, n, name):
+        if name == "value":
+            if n.editable():
+                return n.shown_text()         # the placeholder while empty, bullets in a secure field
+            return ("1" if n.checked else "0") if n.checkable else (n.text or None)
+        values = {"type": n.cls, "name": n.short_id or None, "label": n.desc or (None if n.editable() else n.text or None),
+                  "placeholderValue": n.hint or None, "enabled": b(n.enabled), "visible": b(self.visible(n)),
+                  "accessible": b(not n.cls.endswith(("Window", "Other"))), "hittable": b(self.hittable(n)),
+                  "focused": b(n.focused), "selected": b(n.checked), "secureTextEntry": b(n.password)}
+        return values.get(name)
+
+    # -- page source: XML, and the XCTest debug description
+    def attrs_of(self, n, index):
+        if n is None:
+            return {"type": "XCUIElementTypeApplication", "name": self.package, "label": self.package,
+                    "enabled": "true", "visible": "true", "x": "0", "y": "0",
+                    "width": str(self.width), "height": str(self.height), "index": str(index)}
+        x, y, w, h = self.rect(n)
+        keys = ("type", "name", "label", "value", "placeholderValue", "enabled", "visible", "accessible")
+        attrs = {k: self.attribute(n, k) for k in keys}
+        attrs.update({"x": x, "y": y, "width": w, "height": h, "index": index})
+        return {k: str(v) for k, v in attrs.items() if v is not None}
+
+    def tree(self):
+        root = ET.Element("AppiumAUT")
+        app = ET.SubElement(root, "XCUIElementTypeApplication", self.attrs_of(None, 0))
+        nodes = {}
+        for i, n in enumerate(self.searchable()):
+            nodes[id(ET.SubElement(app, n.cls, self.attrs_of(n, i)))] = n
+        return root, nodes
+
+    def description(self):
+        lines = ["Attributes: Application, pid: 4242, label: '%s'" % self.package, "Element subtree:",
+                 " \u2192Application, pid: 4242, label: '%s'" % self.package]
+        for n in self.searchable():
+            x, y, w, h = self.rect(n)
+            line = "    %s, {{%.1f, %.1f}, {%.1f, %.1f}}" % (n.cls[len("XCUIElementType"):], x, y, w, h)
+            for key, shown in (("name", "identifier"), ("label", "label"), ("placeholderValue", "placeholderValue"),
+                               ("value", "value")):
+                if self.attribute(n, key):
+                    line += ", %s: '%s'" % (shown, self.attribute(n, key))
+            lines.append(line + ("" if n.enabled else ", Disabled") + (", Focused" if n.focused else ""))
+        return "\n".join(lines)
+
+    # -- locators
+    def find(self, using, value, within=None):
+        if using == "-ios class chain":
+            return self.class_chain(value)
+        return super().find(using, value, within)
+
+    def matches(self, n, using, value):
+        if using in ("accessibility id", "id", "name"):
+            return n.short_id == value
+        if using == "class name":
+            return n.cls == value
+        if using == "-ios predicate string":
+            return self.predicate(n, value)
+        raise WebDriverError(400, "invalid argument", "Locator strategy '%s' is not supported" % using)
+
+    def class_chain(self, chain):
+        """'**/Type[`predicate`][index]': filters and 1-based indexes (negative from the end) in order."""
+        m = CLASS_CHAIN.fullmatch(chain.strip())
+        if not m:
+            raise WebDriverError(400, "invalid selector", "Unsupported class chain '%s'" % chain)
+        found = [n for n in self.searchable() if m.group(1) in ("*", n.cls)]
+        for part in re.findall(r"\[([^\]]*)\]", m.group(2)):
+            if part.startswith("`"):
+                found = [n for n in found if self.predicate(n, part.strip("`"))]
+            else:
+                i = int(part)
+                found = found[i - 1:i] if i > 0 else found[len(found) + i:len(found) + i + 1]
+        return found
+
+    def predicate(self, n, expr):
+        """NSPredicate conditions 'attr ==|!=|CONTAINS|BEGINSWITH value' joined by AND; true/false read as 1/0."""
+        for cond in re.split(r"\s+AND\s+", expr.strip(), flags=re.I):
+            m = re.fullmatch(r"(\w+)\s*(==|!=|CONTAINS|BEGINSWITH)\s*(['\"]?)(.*)\3", cond.strip(), re.I)
+            if not m:
+                raise WebDriverError(400, "invalid selector", "Unsupported predicate '%s'" % expr)
+            attr, op, _, want = m.groups()
+            have = self.attribute(n, attr) or ""
+            have = {"true": "1", "false": "0"}.get(have, have)
+            ok = {"==": have == want, "!=": have != want, "CONTAINS": want in have,
+                  "BEGINSWITH": have.startswith(want)}[op.upper()]
+            if not ok:
+                return False
+        return True
+
+
+def i_touch_and_hold(dev, s, p):
+    x, y = point_of(s, p)
+    s.tap_at(x, y, "touchAndHold(%ss)" % p.get("duration", 1))
+
+
+def i_drag(dev, s, p):
+    """dragFromToForDuration / dragFromToWithVelocity: the content follows the finger."""
+    s.move_content(p["toX"] - p["fromX"], p["toY"] - p["fromY"])
+
+
+def i_swipe(dev, s, p):
+    """mobile: swipe: the finger flicks across half the element (or screen) in the direction."""
+    left, top, w, h = area_of(s, p)
+    fx, fy = FINGER[direction_of(p)]
+    s.move_content(fx * w // 2, fy * h // 2)
+
+
+def i_scroll(dev, s, p):
+    """mobile: scroll: with toVisible brings the element on screen, else moves the view one page
+    toward the direction (down shows what is below: the finger goes up)."""
+    key = p.get("element") or p.get("elementId")
+    if key and p.get("toVisible"):
+        return s.scroll_into_view(s.live_node(key))
+    left, top, w, h = area_of(s, p)
+    fx, fy = FINGER[direction_of(p)]
+    s.move_content(-fx * w * 4 // 5, -fy * h * 4 // 5)
+
+
+def i_source(dev, s, p):
+    fmt = p.get("format", "xml")
+    if fmt not in ("xml", "description"):
+        raise WebDriverError(400, "invalid argument", "format must be xml or description")
+    return s.description() if fmt == "description" else s.source()
+
+
+IOS_MOBILE = {
+    "tap": m_click, "touchAndHold": i_touch_and_hold, "swipe": i_swipe, "scroll": i_scroll,
+    "dragFromToForDuration": i_drag, "dragFromToWithVelocity": i_drag, "source": i_source,
+    "scrollToElement": lambda d, s, p: s.scroll_into_view(s.live_node(p.get("elementId"))),
+    "hideKeyboard": m_hide_keyboard, "isKeyboardShown": m_keyboard_shown,
+}
 
 
 # ---------------------------------------------------------------- HTTP

@@ -40,6 +40,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.EnumSource;
 import org.openqa.selenium.WebElement;
 
 /** The iOS reliable engines against the Appium stand-in (stubs/appium_stub.py, stubs/ios_screen.json) through a real IOSDriver. */
@@ -121,12 +123,18 @@ class IosReliableEnginesTest {
         return !found.isEmpty() && found.get(0).isDisplayed();
     }
 
-    @Test
-    void tapTogglesTheSwitch() {
-        TapExecutionResult result = tap("remember", RecoveryConfig.defaults());
+    @ParameterizedTest
+    @EnumSource(RecoveryConfig.TapMethod.class)
+    void tapTogglesTheSwitch(RecoveryConfig.TapMethod method) {
+        RecoveryConfig cfg = RecoveryConfig.defaults();
+        cfg.happyPathTap = method;
+        cfg.tapSettleEnabled = true;
+
+        TapExecutionResult result = tap("remember", cfg);
 
         assertTrue(result.isSuccess(), result.message());
-        assertTrue(result.message().contains("find:direct") && result.message().contains("tap:click"), result.message());
+        assertTrue(result.message().contains("find:direct") && result.message().contains("gate:hittable+visible"),
+                result.message());
         assertEquals("1", value("remember"));
     }
 

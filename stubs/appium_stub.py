@@ -702,7 +702,8 @@ class IosScreen(Screen):
             if n.editable():
                 return n.shown_text()         # the placeholder while empty, bullets in a secure field
             return ("1" if n.checked else "0") if n.checkable else (n.text or None)
-        values = {"type": n.cls, "name": n.short_id or None, "label": n.desc or (None if n.editable() else n.text or None),
+        label = n.desc or (None if n.editable() else n.text or None)
+        values = {"type": n.cls, "name": n.short_id or None, "label": label,
                   "placeholderValue": n.hint or None, "enabled": b(n.enabled), "visible": b(self.visible(n)),
                   "accessible": b(not n.cls.endswith(("Window", "Other"))), "hittable": b(self.hittable(n)),
                   "focused": b(n.focused), "selected": b(n.checked), "secureTextEntry": b(n.password)}

@@ -44,7 +44,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.openqa.selenium.WebElement;
 
-/** The iOS reliable engines against the Appium stand-in (stubs/appium_stub.py, stubs/ios_screen.json) through a real IOSDriver. */
+/** The iOS reliable engines through a real IOSDriver against the Appium stand-in (stubs/appium_stub.py, ios_screen.json). */
 class IosReliableEnginesTest {
 
     private static final Logger log = LogManager.getLogger(IosReliableEnginesTest.class);
@@ -90,7 +90,8 @@ class IosReliableEnginesTest {
 
     @BeforeEach
     void newSession() throws Exception {
-        driver = new IOSDriver(URI.create("http://127.0.0.1:" + port).toURL(), new XCUITestOptions().setDeviceName("iPhone stand-in"));
+        driver = new IOSDriver(URI.create("http://127.0.0.1:" + port).toURL(),
+                new XCUITestOptions().setDeviceName("iPhone stand-in"));
     }
 
     @AfterEach

@@ -9,16 +9,24 @@ import com.draralio.apiautomator.dto.APIStepFailureCategory;
 import com.draralio.apiautomator.dto.APIStepResultDTO;
 import com.draralio.apiautomator.dto.TestStepResultDTO;
 import com.draralio.apiautomator.entity.APIStepEntity;
+import com.draralio.apiautomator.handlers.EncryptDecryptService;
 import com.draralio.apiautomator.service.APIStepExecutionService;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -27,20 +35,10 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.NONE)
 class APIStepExecutionServiceTest {
   static final ObjectMapper JSON = new ObjectMapper();
-  static LoopbackServers servers;
+  static final LoopbackServers servers = LoopbackServers.get();
 
   @Autowired
   APIStepExecutionService service;
-
-  @BeforeAll
-  static void start() throws Exception {
-    servers = new LoopbackServers();
-  }
-
-  @AfterAll
-  static void stop() {
-    servers.close();
-  }
 
   static APIStepEntity step(String json) throws Exception {
     return JSON.readValue(servers.expand(json), APIStepEntity.class);
@@ -251,5 +249,38 @@ class APIStepExecutionServiceTest {
     assertEquals(ResultConstant.FAILURE, unresolved.getResult());
     assertTrue(unresolved.getMessage().startsWith("No data available for runtime test data variable <b>nope</b>."),
         unresolved.getMessage());
+  }
+
+  static String encrypt(String key, String text) throws Exception {
+    byte[] iv = new byte[12];
+    new SecureRandom().nextBytes(iv);
+    Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+    cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
+        .digest(key.getBytes(StandardCharsets.UTF_8)), "AES"), new GCMParameterSpec(128, iv));
+    byte[] sealed = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+    return Base64.getEncoder().encodeToString(ByteBuffer.allocate(12 + sealed.length).put(iv).put(sealed).array());
+  }
+
+  @Test
+  void encryptedEnvironmentValueIsDecryptedWithTheConfiguredKey() throws Exception {
+    String stepJson = """
+        {"stepType": "REST", "executionType": "EXECUTION", "requestType": "GET", "authenticationType": "NO_AUTH",
+         "url": "BASE/echo/secret", "headers": [{"headerName": "X-Secret", "headerValue": "*|pass|", "headerType": "RAW"}]}""";
+    APIStepExecutionSettings settings = settings();
+    settings.getEnvironmentTestDataEntity().getVariables().get(0).setKey("pass");
+    settings.getEnvironmentTestDataEntity().getVariables().get(0).setIsEncrypted(true);
+    settings.getEnvironmentTestDataEntity().getVariables().get(0).setValue(encrypt("test-key", "s3cret-value"));
+    System.setProperty(EncryptDecryptService.ENCRYPTION_KEY_PROPERTY, "test-key");
+    try {
+      assertEquals("s3cret-value", echo(service.run(step(stepJson), settings)).get("headers").get("x-secret").asText());
+      assertTrue(settings.getResolvedSecrets().contains("s3cret-value"));
+
+      System.setProperty(EncryptDecryptService.ENCRYPTION_KEY_PROPERTY, "other-key");
+      TestStepResultDTO wrongKey = service.run(step(stepJson), settings);
+      assertEquals(ResultConstant.FAILURE, wrongKey.getResult());
+      assertEquals("Error: Unable to decrypt the encrypted test data value", wrongKey.getMessage());
+    } finally {
+      System.clearProperty(EncryptDecryptService.ENCRYPTION_KEY_PROPERTY);
+    }
   }
 }

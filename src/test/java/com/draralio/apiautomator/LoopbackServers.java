@@ -32,13 +32,13 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Servers the API step tests call, all on loopback and free ports: an HTTP server and a self-signed HTTPS server
+ * Servers the API step tests call, started once per test run, all on loopback and free ports: an HTTP server and a self-signed HTTPS server
  * (TLSv1.2 only, asking for a client certificate) answering the same routes, and a CONNECT proxy.
  * Routes: /echo/** answers the request as JSON; /json, /xml, /html, /text fixed bodies; /files/data.bin a file;
  * /redirect/N redirects N times (302, or the status given by ?status=) before reaching /echo/done; /slow sleeps;
  * /cookie/set sets a cookie.
  */
-class LoopbackServers implements AutoCloseable {
+class LoopbackServers {
   static final String FILE_TEXT = "binary-file-content";
   static final String PASSWORD = "changeit";
   private static final ObjectMapper JSON = new ObjectMapper();
@@ -54,7 +54,21 @@ class LoopbackServers implements AutoCloseable {
   private final HttpsServer https;
   private final ServerSocket proxy;
 
-  LoopbackServers() throws Exception {
+  private static LoopbackServers instance;
+
+  // One set of servers for the whole test run
+  static synchronized LoopbackServers get() {
+    try {
+      if (instance == null) {
+        instance = new LoopbackServers();
+      }
+      return instance;
+    } catch (Exception e) {
+      throw new IllegalStateException("Unable to start the loopback servers", e);
+    }
+  }
+
+  private LoopbackServers() throws Exception {
     InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
     http = HttpServer.create(loopback, 0);
     http.createContext("/", this::handle);
@@ -238,17 +252,6 @@ class LoopbackServers implements AutoCloseable {
       to.shutdownOutput();
     } catch (IOException e) {
       // one side closed
-    }
-  }
-
-  @Override
-  public void close() {
-    http.stop(0);
-    https.stop(0);
-    try {
-      proxy.close();
-    } catch (IOException e) {
-      // already closed
     }
   }
 }

@@ -118,11 +118,10 @@ public class APIStepHttpClientBuilder {
     var clientCertificate =
         clientCertificateSslSocketFactoryBuilder.findMatchingClientCertificate(
             requestUrl, advancedSettings.getClientCertificates());
-    if (isSSLVerificationDisabled() || clientCertificate != null) {
-      connBuilder.setSSLSocketFactory(
-          clientCertificateSslSocketFactoryBuilder.buildSocketFactory(
-              clientCertificate, isSSLVerificationDisabled()));
-    }
+    // The socket factory applies the protocols and ciphers: the TlsConfig's are not used by classic connections
+    connBuilder.setSSLSocketFactory(
+        clientCertificateSslSocketFactoryBuilder.buildSocketFactory(
+            clientCertificate, isSSLVerificationDisabled(), getSupportedProtocols(), getSupportedCipherSuites()));
   }
 
   private void includeTLSConfig(PoolingHttpClientConnectionManagerBuilder connBuilder) {

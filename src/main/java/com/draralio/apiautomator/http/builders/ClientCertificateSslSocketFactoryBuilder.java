@@ -97,7 +97,7 @@ public class ClientCertificateSslSocketFactoryBuilder {
   }
 
   public SSLConnectionSocketFactory buildSocketFactory(
-      ClientCertificateSettings clientCertificate, boolean sslVerificationDisabled) {
+      ClientCertificateSettings clientCertificate, boolean sslVerificationDisabled, String[] tlsVersions, String[] ciphers) {
     try {
       var sslContextBuilder = SSLContextBuilder.create();
       includeTrustMaterial(sslContextBuilder, clientCertificate, sslVerificationDisabled);
@@ -106,7 +106,8 @@ public class ClientCertificateSslSocketFactoryBuilder {
         sslContextBuilder.loadKeyMaterial(buildKeyStore(clientCertificate, keyPassword), keyPassword);
       }
       var factoryBuilder =
-          SSLConnectionSocketFactoryBuilder.create().setSslContext(sslContextBuilder.build());
+          SSLConnectionSocketFactoryBuilder.create().setSslContext(sslContextBuilder.build())
+              .setTlsVersions(tlsVersions).setCiphers(ciphers);
       if (sslVerificationDisabled) {
         factoryBuilder.setHostnameVerifier(NoopHostnameVerifier.INSTANCE);
       }

@@ -63,7 +63,7 @@ public class CustomRedirectExecInterceptor implements ExecChainHandler {
         throw new RedirectException("Maximum redirects (" + maxRedirects + ") exceeded");
       }
       URI location = redirectStrategy.getLocationURI(currentRequest, response, context);
-      ClassicHttpRequest redirect = buildRedirect(currentRequest, response.getCode(), location);
+      ClassicHttpRequest redirect = buildRedirect(currentRequest, scope.originalRequest, response.getCode(), location);
       EntityUtils.consume(response.getEntity());
       response.close();
       log.debug("Redirecting {} to {}", redirect.getMethod(), location);
@@ -73,14 +73,14 @@ public class CustomRedirectExecInterceptor implements ExecChainHandler {
     }
   }
 
-  private ClassicHttpRequest buildRedirect(ClassicHttpRequest previous, int status, URI location) throws HttpException {
+  private ClassicHttpRequest buildRedirect(ClassicHttpRequest previous, ClassicHttpRequest original, int status, URI location) {
     boolean changeToGet = !followOriginalHttpMethod
         && (status == HttpStatus.SC_MOVED_PERMANENTLY || status == HttpStatus.SC_MOVED_TEMPORARILY || status == HttpStatus.SC_SEE_OTHER)
         && !Method.GET.isSame(previous.getMethod()) && !Method.HEAD.isSame(previous.getMethod());
     ClassicHttpRequest redirect = changeToGet
         ? ClassicRequestBuilder.get(location).build()
         : ClassicRequestBuilder.copy(previous).setUri(location).build();
-    redirect.setHeaders(previous.getHeaders());
+    redirect.setHeaders(original.getHeaders());
     if (changeToGet) {
       redirect.removeHeaders(HttpHeaders.CONTENT_TYPE);
     }

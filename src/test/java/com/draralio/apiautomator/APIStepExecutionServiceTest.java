@@ -87,6 +87,12 @@ class APIStepExecutionServiceTest {
       assertTrue(dto.getApiStepResultResponse().getResultResponseHeaders().stream()
           .anyMatch(h -> h.getHeaderName().equals("X-served-by") && h.getHeaderValue().equals("loopback")));
     }
+    JsonNode encoded = echo(run("""
+        {"stepType": "REST", "executionType": "EXECUTION", "requestType": "GET", "authenticationType": "NO_AUTH",
+         "url": "BASE/echo/a b?fixed=1", "advancedSettings": {"encodeUrls": true},
+         "queryParameters": [{"parameterName": "q", "parameterValue": "x y&z", "parameterType": "RAW"}]}"""));
+    assertEquals("/echo/a b", encoded.get("path").asText());
+    assertEquals("fixed=1&q=x%20y%26z", encoded.get("query").asText());
     TestStepResultDTO head = run("""
         {"stepType": "REST", "executionType": "EXECUTION", "requestType": "HEAD", "authenticationType": "NO_AUTH",
          "url": "BASE/echo/h"}""");

@@ -29,13 +29,18 @@ import org.apache.logging.log4j.Logger;
 public class SalesforceAuthenticationService {
     private static final Logger log = LogManager.getLogger(SalesforceAuthenticationService.class);
 
-    private final String LOGIN_SERVICE_ENDPOINT = "https://login.salesforce.com/services/Soap/u/58.0";
+    // Login hosts; the system properties point them elsewhere (e.g. a stand-in)
+    private final String LOGIN_HOST = System.getProperty("salesforce.login.url", "https://login.salesforce.com");
 
-    private final String TEST_SERVICE_ENDPOINT = "https://test.salesforce.com/services/Soap/u/58.0";
+    private final String TEST_HOST = System.getProperty("salesforce.test.url", "https://test.salesforce.com");
 
-    private final String SALESFORCE_PROD_AUTHORIZATION_TOKEN_ENDPOINT = "https://login.salesforce.com/services/oauth2/token";
+    private final String LOGIN_SERVICE_ENDPOINT = LOGIN_HOST + "/services/Soap/u/58.0";
 
-    private final String SALESFORCE_SANDBOX_AUTHORIZATION_TOKEN_ENDPOINT = "https://test.salesforce.com/services/oauth2/token";
+    private final String TEST_SERVICE_ENDPOINT = TEST_HOST + "/services/Soap/u/58.0";
+
+    private final String SALESFORCE_PROD_AUTHORIZATION_TOKEN_ENDPOINT = LOGIN_HOST + "/services/oauth2/token";
+
+    private final String SALESFORCE_SANDBOX_AUTHORIZATION_TOKEN_ENDPOINT = TEST_HOST + "/services/oauth2/token";
 
     protected SalesforceConnectionEntity credential;
 

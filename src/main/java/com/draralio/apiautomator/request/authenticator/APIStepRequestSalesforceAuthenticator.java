@@ -1,5 +1,6 @@
 package com.draralio.apiautomator.request.authenticator;
 
+import com.sforce.soap.partner.fault.ApiFault;
 import com.sforce.ws.ConnectionException;
 import com.draralio.apiautomator.entity.APIStepEntity;
 import com.draralio.apiautomator.entity.salesforce.SalesforceConnectionEntity;
@@ -45,7 +46,9 @@ public class APIStepRequestSalesforceAuthenticator extends APIStepRequestAuthent
             return sessionId;
 
         } catch (ConnectionException e) {
-            throw new RuntimeException("Failed to retrieve Salesforce access token", e);
+            // Salesforce's own message (e.g. INVALID_LOGIN) is carried by the fault, not by getMessage()
+            throw new RuntimeException("Failed to retrieve Salesforce access token: "
+                    + (e instanceof ApiFault fault ? fault.getExceptionMessage() : e.getMessage()), e);
         }
     }
 }

@@ -49,7 +49,7 @@ public class SalesforceAPIStepDetailsProcessor {
 
   public String getProcessedRecordId(SalesforceAPIStepDetailsEntity salesforceAPIStepDetails, String recordId, SalesforceAPITestDataType recordIdType) {
     DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
-    return testDataService.processValueBasedOnTestDataType(recordIdType.toString(), recordId, salesforceAPIStepDetails.getConnectionNameTestDataFunction());
+    return testDataService.processValueBasedOnTestDataType(recordIdType.toString(), recordId, salesforceAPIStepDetails.getRecordIdTestDataFunction());
   }
 
   public void processStepDetails(SalesforceAPIStepDetailsEntity stepDetails) {

@@ -8,9 +8,6 @@ import lombok.Data;
 
 @Data
 public class SalesforceSOQLStepDetailsProcessor extends SalesforceAPIStepDetailsProcessor {
-    private APIStepEntity apiStepEntity;
-    private APIStepExecutionSettings executionSettings;
-
     public SalesforceSOQLStepDetailsProcessor(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
         super(apiStepEntity, executionSettings);
     }

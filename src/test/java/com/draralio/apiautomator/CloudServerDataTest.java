@@ -1,5 +1,6 @@
 package com.draralio.apiautomator;
 
+import com.draralio.StandIn;
 import com.draralio.DraralioAgentApplication;
 import com.draralio.apiautomator.constants.ResultConstant;
 import com.draralio.apiautomator.dto.APIStepResultResponseVariablesDTO;
@@ -35,11 +36,8 @@ import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -72,10 +70,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class CloudServerDataTest {
   private static final String JWT = "jwt-test-key";
   private static HttpServer api;
-  private static Process cloud;
+  private static StandIn cloud;
   private static String apiUrl;
   private static String cloudUrl;
-  private static Path cloudLog;
   private static byte[] jar;
 
   @Autowired
@@ -101,22 +98,15 @@ class CloudServerDataTest {
     Files.writeString(functions, "[{\"package\":\"org.apache.commons.lang3\",\"class\":\"StringUtils\",\"function\":\"reverse\",\"type\":1,"
         + "\"args_types\":{\"arg0\":\"java.lang.String\"}},{\"package\":\"fn\",\"class\":\"Greeter\",\"function\":\"greet\",\"type\":4,"
         + "\"binary_file_url\":\"" + apiUrl + "/fn.jar\",\"args_types\":{\"arg0\":\"java.lang.String\",\"arg1\":\"int\"}}]");
-    int port;
-    try (ServerSocket socket = new ServerSocket(0)) {
-      port = socket.getLocalPort();
-    }
-    cloudLog = dir.resolve("cloud.log");
-    cloud = new ProcessBuilder("python3", "stubs/cloud_server_stub.py", String.valueOf(port), JWT, functions.toString())
-        .redirectError(cloudLog.toFile()).start();
-    new BufferedReader(new InputStreamReader(cloud.getInputStream())).readLine();
-    cloudUrl = "http://127.0.0.1:" + port;
+    cloud = new StandIn("cloud_server_stub.py", JWT, functions.toString());
+    cloudUrl = cloud.url;
     System.setProperty(EncryptDecryptService.ENCRYPTION_KEY_PROPERTY, "test-secret-key");
   }
 
   @AfterAll
   static void stop() {
     api.stop(0);
-    cloud.destroy();
+    cloud.close();
   }
 
   @Test
@@ -193,7 +183,7 @@ class CloudServerDataTest {
         pathVerification("$.user.tags.length()", "2"))));
     TestStepResultDTO result = service.run(login, settings);
     assertEquals(ResultConstant.SUCCESS, result.getResult(), result.getMessage());
-    String log = Files.readString(cloudLog);
+    String log = Files.readString(cloud.log);
     assertTrue(log.contains("\"POST /code_nav/json_path HTTP/1.1\" 201") && log.contains("\"POST /code_nav/json_path HTTP/1.1\" 400"), log);
   }
 

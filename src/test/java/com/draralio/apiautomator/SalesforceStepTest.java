@@ -3,6 +3,7 @@ package com.draralio.apiautomator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.draralio.StandIn;
 import com.draralio.apiautomator.constants.ResultConstant;
 import com.draralio.apiautomator.dto.TestStepResultDTO;
 import com.draralio.apiautomator.entity.APIStepEntity;
@@ -11,8 +12,6 @@ import com.draralio.apiautomator.service.APIStepExecutionService;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import java.net.ServerSocket;
-import java.net.Socket;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -25,7 +24,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 @SpringBootTest(classes = APIStepExecutionService.class)
 class SalesforceStepTest {
   private static final ObjectMapper JSON = new ObjectMapper();
-  private static Process stub;
+  private static StandIn stub;
   private static String base;
 
   @Autowired
@@ -33,28 +32,15 @@ class SalesforceStepTest {
 
   @BeforeAll
   static void startStub() throws Exception {
-    int port;
-    try (ServerSocket socket = new ServerSocket(0)) {
-      port = socket.getLocalPort();
-    }
-    stub = new ProcessBuilder("python3", "stubs/salesforce_stub.py", String.valueOf(port), "sf@example.com",
-        "secretTOKEN", "client-1", "client-secret", "refresh-1").inheritIO().start();
-    base = "http://127.0.0.1:" + port;
+    stub = new StandIn("salesforce_stub.py", "sf@example.com", "secretTOKEN", "client-1", "client-secret", "refresh-1");
+    base = stub.url;
     System.setProperty("salesforce.login.url", base);
     System.setProperty("salesforce.test.url", base);
-    for (int i = 0; ; i++) {
-      try (Socket ignored = new Socket("127.0.0.1", port)) {
-        return;
-      } catch (java.io.IOException e) {
-        if (i > 100) throw e;
-        Thread.sleep(100);
-      }
-    }
   }
 
   @AfterAll
   static void stopStub() {
-    stub.destroy();
+    stub.close();
   }
 
   /** Username-password login against the production host, OAuth against the sandbox host. */

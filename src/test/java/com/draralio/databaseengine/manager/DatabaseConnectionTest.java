@@ -1,5 +1,6 @@
 package com.draralio.databaseengine.manager;
 
+import com.draralio.StandIn;
 import com.draralio.databaseengine.dto.ConnectionErrorMessageDTO;
 import com.draralio.databaseengine.entity.DatabaseAdditionalParametersEntity;
 import com.draralio.databaseengine.entity.DatabaseConnectionEntity;
@@ -14,7 +15,6 @@ import com.draralio.databaseengine.entity.types.OracleConnectionType;
 import com.draralio.databaseengine.service.DatabaseStepExecutionService;
 
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -145,17 +145,10 @@ class DatabaseConnectionTest {
 
     @Test
     void influx() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Process stub = new ProcessBuilder("python3", "stubs/influxdb_stub.py", String.valueOf(port), "admin", "admin-pw", "metrics")
-                .inheritIO().start();
-        try {
-            awaitPort(port);
+        try (StandIn stub = new StandIn("influxdb_stub.py", "admin", "admin-pw", "metrics")) {
             InfluxDataSourceConfigurationEntity config = new InfluxDataSourceConfigurationEntity();
             config.setHostName("127.0.0.1");
-            config.setPort((long) port);
+            config.setPort((long) stub.port);
             config.setUserName("admin");
             config.setPassword("admin-pw");
             config.setOrgName("draralio");
@@ -166,8 +159,6 @@ class DatabaseConnectionTest {
             config.setDatabaseName("metrics");
             config.setPassword("wrong");
             assertResult("FAILED", "unauthorized access", config);
-        } finally {
-            stub.destroy();
         }
     }
 
@@ -210,16 +201,5 @@ class DatabaseConnectionTest {
         parameter.setParameterKey(key);
         parameter.setParameterValue(value);
         return parameter;
-    }
-
-    private static void awaitPort(int port) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (java.io.IOException e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("stand-in did not start on port " + port);
     }
 }

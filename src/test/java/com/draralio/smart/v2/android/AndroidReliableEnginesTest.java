@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.draralio.StandIn;
 import com.draralio.smart.v2.android.enter.reliableenter.EnterExecutionResult;
 import com.draralio.smart.v2.android.enter.reliableenter.EnterTarget;
 import com.draralio.smart.v2.android.enter.reliableenter.ReliableEnterEngine;
@@ -26,13 +27,10 @@ import io.appium.java_client.AppiumBy;
 import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.android.options.UiAutomator2Options;
 
-import java.io.File;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.net.Socket;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -50,8 +48,7 @@ import org.openqa.selenium.WebElement;
 class AndroidReliableEnginesTest {
 
     private static final Logger log = LogManager.getLogger(AndroidReliableEnginesTest.class);
-    private static Process appium;
-    private static int port;
+    private static StandIn appium;
     private AndroidDriver driver;
 
     /** The caller's resolver: a resource id looked up on the current screen. */
@@ -70,29 +67,17 @@ class AndroidReliableEnginesTest {
 
     @BeforeAll
     static void startAppium() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        appium = new ProcessBuilder("python3", "stubs/appium_stub.py", String.valueOf(port), "stubs/android_screen.json")
-                .redirectErrorStream(true).redirectOutput(new File("target/appium_stub.log")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("Appium stand-in did not start");
+        appium = new StandIn("appium_stub.py", "stubs/android_screen.json");
     }
 
     @AfterAll
     static void stopAppium() {
-        appium.destroy();
+        appium.close();
     }
 
     @BeforeEach
     void session() throws Exception {
-        driver = new AndroidDriver(URI.create("http://127.0.0.1:" + port).toURL(), new UiAutomator2Options());
+        driver = new AndroidDriver(URI.create(appium.url).toURL(), new UiAutomator2Options());
     }
 
     @AfterEach
@@ -113,7 +98,7 @@ class AndroidReliableEnginesTest {
         assertTrue(r.isSuccess(), r.message());
         assertTrue(r.message().contains("find:direct"), r.message());
         String taps = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create("http://127.0.0.1:" + port + "/stub/taps")).build(), HttpResponse.BodyHandlers.ofString()).body();
+                URI.create(appium.url + "/stub/taps")).build(), HttpResponse.BodyHandlers.ofString()).body();
         assertTrue(taps.contains("\"kind\": \"" + recordedAs) && taps.contains("\"element\": \"login\""), taps);
         assertEquals(method == RecoveryConfig.TapMethod.LONG_CLICK_GESTURE ? "Signed out" : "Signed in", text("status"));
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.draralio.StandIn;
 import com.draralio.smart.v2.ios.enter.reliableenter.EnterExecutionResult;
 import com.draralio.smart.v2.ios.enter.reliableenter.EnterTarget;
 import com.draralio.smart.v2.ios.enter.reliableenter.ReliableEnterEngine;
@@ -26,9 +27,6 @@ import io.appium.java_client.AppiumBy;
 import io.appium.java_client.ios.IOSDriver;
 import io.appium.java_client.ios.options.XCUITestOptions;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.time.Duration;
 import java.util.List;
@@ -48,8 +46,7 @@ import org.openqa.selenium.WebElement;
 class IosReliableEnginesTest {
 
     private static final Logger log = LogManager.getLogger(IosReliableEnginesTest.class);
-    private static Process appium;
-    private static int port;
+    private static StandIn appium;
     private IOSDriver driver;
 
     /** The caller's resolver: an accessibility id looked up on the current screen. */
@@ -68,29 +65,17 @@ class IosReliableEnginesTest {
 
     @BeforeAll
     static void startAppium() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        appium = new ProcessBuilder("python3", "stubs/appium_stub.py", String.valueOf(port), "stubs/ios_screen.json")
-                .redirectErrorStream(true).redirectOutput(new File("target/appium_stub_ios.log")).start();
-        for (int i = 0; i < 100; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(100);
-            }
-        }
-        throw new IllegalStateException("Appium stand-in did not start");
+        appium = new StandIn("appium_stub.py", "stubs/ios_screen.json");
     }
 
     @AfterAll
     static void stopAppium() {
-        appium.destroy();
+        appium.close();
     }
 
     @BeforeEach
     void newSession() throws Exception {
-        driver = new IOSDriver(URI.create("http://127.0.0.1:" + port).toURL(),
+        driver = new IOSDriver(URI.create(appium.url).toURL(),
                 new XCUITestOptions().setDeviceName("iPhone stand-in"));
     }
 

@@ -1,6 +1,7 @@
 package com.draralio.smart.v2.android.swipe.reliableswipe;
 
 import com.draralio.smart.v2.android.swipe.reliableswipe.gesture.Gesture;
+import com.draralio.smart.v2.android.tap.reliabletap.AndroidOps;
 
 import io.appium.java_client.android.AndroidDriver;
 
@@ -36,18 +37,11 @@ public final class SwipeOps {
 
     /** true if keyboard is visible; false when the query fails. */
     public static boolean isKeyboardShown(AndroidDriver driver) {
-        try {
-            return driver.isKeyboardShown();
-        } catch (Exception e) {
-            return false;
-        }
+        return AndroidOps.isKeyboardShown(driver);
     }
 
     public static void dismissKeyboard(AndroidDriver driver) {
-        try {
-            driver.hideKeyboard();
-        } catch (Exception ignored) {
-        }
+        AndroidOps.dismissKeyboard(driver);
     }
 
     /**

@@ -243,7 +243,7 @@ public abstract class APIStepExecutor {
 					}
 				}
 				request.setAuthenticator(new MockAPIStepRequestAWSSignatureAuthenticator(
-						apiStepEntity, executionSettings));
+						apiStepEntity, executionSettings, payload));
 				break;
 			case NTLM_AUTH:
 				request.setAuthenticator(

@@ -8,19 +8,27 @@ import com.draralio.apiautomator.utils.StringUtils;
 
 import java.net.ProxySelector;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import lombok.extern.log4j.Log4j2;
+import org.apache.hc.client5.http.auth.AuthSchemeFactory;
+import org.apache.hc.client5.http.auth.StandardAuthScheme;
 import org.apache.hc.client5.http.config.ConnectionConfig;
 import org.apache.hc.client5.http.config.RequestConfig;
 import org.apache.hc.client5.http.config.TlsConfig;
 import org.apache.hc.client5.http.impl.ChainElement;
+import org.apache.hc.client5.http.impl.auth.BasicSchemeFactory;
+import org.apache.hc.client5.http.impl.auth.BearerSchemeFactory;
+import org.apache.hc.client5.http.impl.auth.DigestSchemeFactory;
+import org.apache.hc.client5.http.impl.auth.NTLMSchemeFactory;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
 import org.apache.hc.client5.http.impl.routing.SystemDefaultRoutePlanner;
 import org.apache.hc.core5.http.HttpHost;
+import org.apache.hc.core5.http.config.RegistryBuilder;
 import org.apache.hc.core5.pool.PoolReusePolicy;
 import org.apache.hc.core5.util.TimeValue;
 import org.apache.hc.core5.util.Timeout;
@@ -39,6 +47,9 @@ public class APIStepHttpClientBuilder {
           // Redirects are switched on per request from the advanced settings
           .setRedirectsEnabled(false)
           .setMaxRedirects(10)
+          // NTLM (for the NTLM authenticator's credentials) is not among the client's default schemes
+          .setTargetPreferredAuthSchemes(List.of(StandardAuthScheme.BEARER, StandardAuthScheme.DIGEST,
+              StandardAuthScheme.BASIC, StandardAuthScheme.NTLM))
           .build();
 
   private final ConnectionConfig defaultConnectionConfig =
@@ -69,6 +80,11 @@ public class APIStepHttpClientBuilder {
         HttpClients.custom()
             .setConnectionManager(connManager)
             .setDefaultRequestConfig(requestConfig)
+            .setDefaultAuthSchemeRegistry(RegistryBuilder.<AuthSchemeFactory>create()
+                .register(StandardAuthScheme.BASIC, BasicSchemeFactory.INSTANCE)
+                .register(StandardAuthScheme.DIGEST, DigestSchemeFactory.INSTANCE)
+                .register(StandardAuthScheme.BEARER, BearerSchemeFactory.INSTANCE)
+                .register(StandardAuthScheme.NTLM, NTLMSchemeFactory.INSTANCE).build())
             .setUserAgent("Draralio-API-Testing");
 
     if (isFollowRedirectEnabled()) {

@@ -27,7 +27,7 @@ public class RefreshTokenGenerator implements Oauth2TokenGeneratorStrategy {
         log.debug("Generating token using refresh token for auth entity: {}", authEntity);
 
         // Extract necessary data from the authEntity
-        String accessTokenUrl = authEntity.getAccessTokenUrl();
+        String refreshTokenUrl = authEntity.getRefreshTokenUrl();
         String clientId = authEntity.getClientId();
         String clientSecret = authEntity.getClientSecret();
         String refreshToken = authEntity.getRefreshToken();
@@ -41,7 +41,7 @@ public class RefreshTokenGenerator implements Oauth2TokenGeneratorStrategy {
         Map<String, String> headers = buildHeaders(clientId, clientSecret, sendCredentialsInBody);
 
         try (Oauth2HttpClient httpClient = new Oauth2HttpClient()) {
-            HttpResponse<String> response = httpClient.postForm(accessTokenUrl, headers, formData, new TypeReference<String>() {
+            HttpResponse<String> response = httpClient.postForm(refreshTokenUrl, headers, formData, new TypeReference<String>() {
             });
             if (response.getStatusCode() == 200) {
                 return response.getResponseEntity();

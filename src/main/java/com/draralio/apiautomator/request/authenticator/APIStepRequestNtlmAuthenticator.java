@@ -108,7 +108,13 @@ public class APIStepRequestNtlmAuthenticator extends APIStepRequestAuthenticator
                 this.getAuthScope(),
                 new NTCredentials(ntlmAuthenticationEntity.getUsername(),
                         ntlmAuthenticationEntity.getPassword().toCharArray(),
-                        ntlmAuthenticationEntity.getWorkstation(), ntlmAuthenticationEntity.getDomain()));
+                        ntlmAuthenticationEntity.getWorkstation(), ntlmAuthenticationEntity.getDomain()) {
+                    // the client library now takes the local host name instead of the given workstation
+                    @Override
+                    public String getWorkstation() {
+                        return ntlmAuthenticationEntity.getWorkstation();
+                    }
+                });
         return credentialsProvider;
     }
 }

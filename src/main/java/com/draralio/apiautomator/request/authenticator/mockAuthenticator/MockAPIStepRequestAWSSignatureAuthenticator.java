@@ -14,8 +14,8 @@ import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 
 public class MockAPIStepRequestAWSSignatureAuthenticator extends APIStepRequestAWSSignatureAuthenticator {
 
-    public MockAPIStepRequestAWSSignatureAuthenticator(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
-        super(apiStepEntity, executionSettings);
+    public MockAPIStepRequestAWSSignatureAuthenticator(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings, String payload) {
+        super(apiStepEntity, executionSettings, payload);
     }
 
     @Override

@@ -80,10 +80,7 @@ class AuthenticationTest {
         route("/aws", AuthenticationTest::aws);
         route("/ntlm", AuthenticationTest::ntlm);
         route("/oauth/token", AuthenticationTest::token);
-        route("/oauth/refresh", (ex, b) -> {
-            Map<String, String> f = form(b);
-            return "refresh_token".equals(f.get("grant_type")) && "rt-1".equals(f.get("refresh_token")) ? issue("refreshed") : null;
-        });
+        route("/oauth/refresh", AuthenticationTest::token);
         route("/oauth/resource", (ex, b) -> auth(ex) != null && tokens.contains(auth(ex).replace("Bearer ", "")) ? "oauth ok" : null);
         tokens.addAll(List.of("pkce-token", "implicit-token")); // as issued to the browser flows
         server.start();
@@ -245,7 +242,7 @@ class AuthenticationTest {
         return ok ? "ntlm " + domain + "\\" + user + "@" + workstation : null;
     }
 
-    /** OAuth 2 token endpoint: client authentication (Basic header or body), then each grant's own fields. */
+    /** OAuth 2 token and refresh endpoints: client authentication (Basic header or body), then each grant's own fields. */
     static String token(HttpExchange ex, byte[] body) {
         Map<String, String> f = form(body);
         String a = auth(ex);
@@ -253,6 +250,7 @@ class AuthenticationTest {
         boolean ok = "cid:csecret".equals(client) && switch (f.get("grant_type")) {
             case "client_credentials" -> "read".equals(f.get("scope"));
             case "password" -> "carol".equals(f.get("username")) && "pw1".equals(f.get("password"));
+            case "refresh_token" -> "/oauth/refresh".equals(ex.getRequestURI().getPath()) && "rt-1".equals(f.get("refresh_token"));
             default -> false;
         };
         return ok ? issue(f.get("grant_type")) : null;

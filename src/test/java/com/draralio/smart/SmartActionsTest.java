@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.openqa.selenium.By;
+import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.TimeoutException;
@@ -131,6 +132,14 @@ class SmartActionsTest {
         assertEquals(byId("lone"), find(By.id("lone"), new FindEnabledElementAction(By.id("lone"))));
         assertNull(find(By.cssSelector("#off, #lone"), new FindEnabledElementAction(By.cssSelector("#off, #lone"))));
         assertNull(find(By.id("none"), new FindEnabledElementAction(By.id("none")), new EnabledCheckAction(null)));
+    }
+
+    @Test
+    void aReusedChainMovesOnOnceTheFirstMatchIsGone() {
+        SmartDriver smart = new SmartDriver(driver, config(new FindEnabledElementAction(By.id("lone")), new FindElementAction(By.id("on"))));
+        assertEquals(byId("lone"), smart.findElement(By.id("lone")).getElement());
+        ((JavascriptExecutor) driver).executeScript("document.getElementById('lone').remove()");
+        assertEquals(byId("on"), smart.findElement(By.id("lone")).getElement());
     }
 
     @Test

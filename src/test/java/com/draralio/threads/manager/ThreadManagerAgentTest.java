@@ -115,6 +115,19 @@ class ThreadManagerAgentTest {
     }
 
     @Test
+    void finishedShortTasksLeaveTheManagedList() throws Exception {
+        CountDownLatch done = new CountDownLatch(100);
+        for (int i = 0; i < 100; i++) {
+            threadManager.execute(done::countDown, new HashMap<>(Map.of("job", "short-job")));
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && threadManager.getMeta().stream().anyMatch(m -> m.getMeta().containsValue("short-job")); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(threadManager.getMeta().stream().anyMatch(m -> m.getMeta().containsValue("short-job")));
+    }
+
+    @Test
     void listenersAndOpenTelemetryMetricsSeeNewThreads() throws Exception {
         List<ThreadCreated> events = new CopyOnWriteArrayList<>();
         ((DefaultThreadManager) threadManager).addThreadListener(e -> events.add((ThreadCreated) e));

@@ -15,6 +15,7 @@ public final class FindEnabledElementAction implements SmartAction {
 
     @Override
     public void execute(WebDriver driver) {
+        element = null;
         List<WebElement> elements = driver.findElements(locator);
         if (elements.size() == 1) {
             element = elements.getFirst();

@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -93,8 +94,11 @@ public class DefaultThreadManager implements ThreadManager {
     private void executeInternal(Runnable r, Map<String, String> meta, boolean isVirtual) {
         meta.put(CREATED_TIME, "" + Instant.now().atZone(ZoneOffset.UTC).toEpochSecond());
         meta.put(IS_VIRTUAL_THREAD, "" + isVirtual);
+        //id of the thread made for this task: whenComplete may run on the caller's thread
+        AtomicLong taskThreadId = new AtomicLong();
         ExecutorService executor = threadFactory.getExecutorService(r1 -> {
             Thread thread = threadFactory.createThread(isVirtual, r1);
+            taskThreadId.set(thread.threadId());
             meta.put(THREAD_ID, String.valueOf(thread.threadId()));
             meta.put(SERVICE_IP, getMyIp());
             meta.put(SERVICE_PORT, getMyPort());
@@ -108,10 +112,10 @@ public class DefaultThreadManager implements ThreadManager {
         CompletableFuture<Void> future = CompletableFuture.runAsync(r, executor);
         //completable future swallows exceptions of the task, hence they are handled with whenComplete()
         future.whenComplete((result, ex) -> {
-            Long threadId = Thread.currentThread().threadId();
+            Long threadId = taskThreadId.get();
             try {
                 if (ex != null) {
-                    handleException(ex);
+                    handleException(ex, threadId);
                 }
             } finally {
                 if (threadMeta.containsKey(threadId)) {
@@ -131,7 +135,7 @@ public class DefaultThreadManager implements ThreadManager {
        executeInternal(r, meta, false);
     }
 
-    private void handleException(Throwable e) {
+    private void handleException(Throwable e, long threadId) {
         boolean interrupted = false;
         Throwable cause = e;
         Set<Throwable> visited = new HashSet<>();
@@ -145,7 +149,6 @@ public class DefaultThreadManager implements ThreadManager {
         }
         if (interrupted) {
             log.info("Thread interrupted: {}", Thread.currentThread().getName());
-            long threadId = Thread.currentThread().threadId();
             if (restartedThreadIdSet.contains(threadId)) {
                 log.info("Thread is restarted");
                 restartedThreadIdSet.remove(threadId);

@@ -2,8 +2,8 @@
 """Stand-in for an InfluxDB 2 server's HTTP API: the calls influxdb-client-java makes for a
 username/password connection test (POST /api/v2/signin with basic auth, GET /ping,
 POST /api/v2/query with a Flux text, POST /api/v2/signout).
-It accepts one user/password and knows one bucket, given on the command line; answers and
-errors are shaped like InfluxDB 2's. Usage: python3 stubs/influxdb_stub.py PORT USER PASSWORD BUCKET
+It accepts one user/password and knows one bucket in one organization, given on the command line; answers
+and errors are shaped like InfluxDB 2's. Usage: python3 stubs/influxdb_stub.py PORT USER PASSWORD BUCKET ORG
 """
 import base64
 import json
@@ -11,9 +11,9 @@ import re
 import secrets
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import urlparse
+from urllib.parse import parse_qs, urlparse
 
-PORT, USER, PASSWORD, BUCKET = int(sys.argv[1]), sys.argv[2], sys.argv[3], sys.argv[4]
+PORT, USER, PASSWORD, BUCKET, ORG = int(sys.argv[1]), sys.argv[2], sys.argv[3], sys.argv[4], sys.argv[5]
 sessions = set()
 
 
@@ -60,6 +60,9 @@ class Handler(BaseHTTPRequestHandler):
         if path == "/api/v2/query":
             if not self.session():
                 return self.error(401, "unauthorized", "unauthorized access")
+            org = parse_qs(urlparse(self.path).query).get("org", [""])[0]
+            if org != ORG:
+                return self.error(404, "not found", f'organization name "{org}" not found')
             flux = json.loads(body or b"{}").get("query", "")
             found = re.search(r'from\s*\(\s*bucket\s*:\s*"([^"]*)"', flux)
             if not found:

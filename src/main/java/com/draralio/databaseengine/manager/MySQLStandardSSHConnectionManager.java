@@ -106,7 +106,7 @@ public class MySQLStandardSSHConnectionManager extends DatabaseConnectionManager
 
             Properties config = new Properties();
             config.put("StrictHostKeyChecking", "no");
-            config.put("PubkeyAcceptedAlgorithms", "ssh-rsa");
+            config.put("PubkeyAcceptedAlgorithms", JSch.getConfig("PubkeyAcceptedAlgorithms") + ",ssh-rsa");
             session.setConfig(config);
 
             session.setConfig("PreferredAuthentications", "publickey,password");

@@ -23,8 +23,11 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
 import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.signature.BuiltinSignatures;
+import org.apache.sshd.common.signature.Signature;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.StaticDecisionForwardingFilter;
@@ -69,7 +72,11 @@ class DatabaseConnectionTest {
         SshServer sshd = SshServer.setUpDefaultServer();
         sshd.setHost("127.0.0.1");
         sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        SimpleGeneratorHostKeyProvider hostKey = new SimpleGeneratorHostKeyProvider();
+        hostKey.setAlgorithm(KeyUtils.RSA_ALGORITHM);
+        sshd.setKeyPairProvider(hostKey);
+        // like OpenSSH >= 8.8: no SHA-1 ssh-rsa signatures
+        sshd.setSignatureFactories(List.<NamedFactory<Signature>>of(BuiltinSignatures.rsaSHA512, BuiltinSignatures.rsaSHA256));
         sshd.setPublickeyAuthenticator((user, key, s) -> "tunnel".equals(user) && KeyUtils.compareKeys(key, clientKey.getPublic()));
         sshd.setPasswordAuthenticator((user, password, s) -> "tunnel".equals(user) && "tunnel-pw".equals(password));
         sshd.setForwardingFilter(new StaticDecisionForwardingFilter(true) {
@@ -145,7 +152,7 @@ class DatabaseConnectionTest {
 
     @Test
     void influx() throws Exception {
-        try (StandIn stub = new StandIn("influxdb_stub.py", "admin", "admin-pw", "metrics")) {
+        try (StandIn stub = new StandIn("influxdb_stub.py", "admin", "admin-pw", "metrics", "draralio")) {
             InfluxDataSourceConfigurationEntity config = new InfluxDataSourceConfigurationEntity();
             config.setHostName("127.0.0.1");
             config.setPort((long) stub.port);
@@ -157,6 +164,9 @@ class DatabaseConnectionTest {
             config.setDatabaseName("nosuch");
             assertResult("FAILED", "could not find bucket \"nosuch\"", config);
             config.setDatabaseName("metrics");
+            config.setOrgName("nosuch");
+            assertResult("FAILED", "organization name \"nosuch\" not found", config);
+            config.setOrgName("draralio");
             config.setPassword("wrong");
             assertResult("FAILED", "unauthorized access", config);
         }

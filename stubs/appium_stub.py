@@ -5,9 +5,9 @@ device (XCUITest driver) when SCREEN.json says "platform": "iOS" (see the iOS se
 Usage: python3 stubs/appium_stub.py PORT SCREEN.json
 
 It answers the W3C WebDriver endpoints an Appium client sends (session, find element(s),
-element rect/text/attribute/displayed/enabled/selected/click/value/clear, window rect, page
-source, actions, contexts, settings, timeouts, keyboard) and the UiAutomator2 `mobile:`
-commands run through execute/sync, over a small simulated screen read from SCREEN.json:
+element rect/text/attribute/displayed/enabled/click/value/clear, window rect, page source,
+actions, contexts, settings, timeouts) and the UiAutomator2 `mobile:` commands run through
+execute/sync, over a small simulated screen read from SCREEN.json:
 
   {"package": "com.example.shop", "width": 1080, "height": 1920, "webviews": [],
    "elements": [{"id": "login", "class": "android.widget.Button", "text": "Log in",
@@ -17,7 +17,7 @@ commands run through execute/sync, over a small simulated screen read from SCREE
                  "onTap": {"id": "status", "text": "Logged in"}}]}
 
 Element ids are short resource ids (reported as PACKAGE:id/ID). Elements with "fixed" stay put;
-the others are content: a drag, swipe, scroll or fling moves them (within the content's bounds),
+the others are content: a drag, swipe or scroll moves them (within the content's bounds),
 so rects and the page source change and an element below the fold comes into view after enough
 swipes. Like UiAutomator2, only elements on screen are in the page source and can be found.
 Typing appends to the focused EditText (password fields read back as bullets), a tap on an
@@ -75,7 +75,7 @@ class Node:
         self.focused = False
 
     def editable(self):
-        return self.cls.endswith(("EditText", "TextField", "TextView", "SearchField"))
+        return self.cls.endswith(("EditText", "TextField", "SearchField")) or self.cls == "XCUIElementTypeTextView"
 
     def shown_text(self):
         if self.editable() and not self.text:
@@ -220,10 +220,9 @@ class Screen:
         root = ET.Element("hierarchy", {"index": "0", "class": "hierarchy", "rotation": "0",
                                         "width": str(self.width), "height": str(self.height)})
         frame = ET.SubElement(root, "android.widget.FrameLayout", self.attrs_of(None, 0))
-        nodes = {}
         for i, n in enumerate(self.searchable()):
-            nodes[id(ET.SubElement(frame, n.cls, self.attrs_of(n, i)))] = n
-        return root, nodes
+            ET.SubElement(frame, n.cls, self.attrs_of(n, i))
+        return root
 
     def attrs_of(self, n, index):
         if n is None:
@@ -240,66 +239,18 @@ class Screen:
                 "displayed": b(self.visible(n))}
 
     def source(self):
-        root, _ = self.tree()
-        return "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>" + ET.tostring(root, encoding="unicode")
+        return "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?>" + ET.tostring(self.tree(), encoding="unicode")
 
     # -- locators
-    def find(self, using, value, within=None):
-        if using == "xpath":
-            found = self.xpath(value)
-        else:
-            found = [n for n in self.searchable() if self.matches(n, using, value)]
-        if within is not None:
-            px, py, pw, ph = self.rect(within)
-            found = [n for n in found if n is not within and px <= self.rect(n)[0] < px + pw
-                     and py <= self.rect(n)[1] < py + ph]
-        return found
+    def find(self, using, value):
+        return [n for n in self.searchable() if self.matches(n, using, value)]
 
     def matches(self, n, using, value):
         if using == "id":
             return n.resource_id == value or (n.short_id and n.short_id == value)
         if using == "accessibility id":
             return n.desc == value
-        if using == "class name":
-            return n.cls == value
-        if using == "name":
-            return n.text == value
-        if using == "css selector":
-            m = re.fullmatch(r'\*?\[(?:id|resource-id)\s*=\s*["\']?(.*?)["\']?\]|#(.+)', value.strip())
-            return bool(m) and self.matches(n, "id", (m.group(1) or m.group(2)).replace("\\", ""))
-        if using == "-android uiautomator":
-            return self.ui_selector(n, value)
         raise WebDriverError(400, "invalid argument", "Locator strategy '%s' is not supported" % using)
-
-    def ui_selector(self, n, value):
-        calls = re.findall(r'\.(\w+)\(\s*"?(.*?)"?\s*\)', value)
-        if not calls:
-            raise WebDriverError(400, "invalid selector", "Could not parse UiSelector '%s'" % value)
-        get = {"resourceId": lambda: n.resource_id, "text": lambda: n.shown_text(),
-               "description": lambda: n.desc, "className": lambda: n.cls}
-        for name, arg in calls:
-            if name in get and get[name]() != arg:
-                return False
-            if name == "textContains" and arg not in n.shown_text():
-                return False
-            if name == "descriptionContains" and arg not in n.desc:
-                return False
-            if name == "enabled" and b(n.enabled) != arg:
-                return False
-        return True
-
-    def xpath(self, expr):
-        root, nodes = self.tree()
-        path = expr
-        if path.startswith("//"):
-            path = "." + path
-        elif path.startswith("/hierarchy"):
-            path = "." + path[len("/hierarchy"):]
-        try:
-            hits = root.findall(path)
-        except (SyntaxError, KeyError) as e:
-            raise WebDriverError(400, "invalid selector", "Unsupported XPath '%s': %s" % (expr, e))
-        return [nodes[id(h)] for h in hits if id(h) in nodes]
 
 
 def b(v):
@@ -355,11 +306,11 @@ class Device:
         raise WebDriverError(404, "unknown command", "The requested resource could not be found: %s %s" % (method, path))
 
     # -- find (waits the implicit timeout for an element to appear)
-    def find_all(self, s, body, within=None):
+    def find_all(self, s, body):
         using, value = body.get("using"), body.get("value")
         deadline = time.time() + s.implicit_ms / 1000.0
         while True:
-            found = s.find(using, value, within)
+            found = s.find(using, value)
             if found or time.time() >= deadline:
                 return found
             self.lock.release()
@@ -368,8 +319,8 @@ class Device:
             finally:
                 self.lock.acquire()
 
-    def find_one(self, s, body, within=None):
-        found = self.find_all(s, body, within)
+    def find_one(self, s, body):
+        found = self.find_all(s, body)
         if not found:
             raise no_such_element(body.get("using"), body.get("value"))
         return {ELEMENT_KEY: found[0].key}
@@ -479,12 +430,6 @@ def m_long_click(dev, s, p):
     s.tap_at(x, y, "longClickGesture(%sms)" % p.get("duration", 500))
 
 
-def m_double_click(dev, s, p):
-    x, y = point_of(s, p)
-    s.tap_at(x, y, "doubleClickGesture")
-    s.tap_at(x, y, "doubleClickGesture")
-
-
 def m_drag(dev, s, p):
     sx, sy = point_of(s, p) if (p.get("elementId") or "startX" not in p) else (p["startX"], p["startY"])
     s.move_content(p["endX"] - sx, p["endY"] - sy)
@@ -508,16 +453,6 @@ def m_scroll(dev, s, p):
     return s.can_scroll(d)
 
 
-def m_fling(dev, s, p):
-    """flingGesture: like a scroll over the whole area, farther at higher speed."""
-    left, top, w, h = area_of(s, p)
-    d = direction_of(p)
-    fx, fy = FINGER[d]
-    reach = max(1.0, float(p.get("speed", 7500)) / 2500.0)
-    s.move_content(-int(fx * w * reach), -int(fy * h * reach))
-    return s.can_scroll(d)
-
-
 def m_hide_keyboard(dev, s, p):
     shown = s.keyboard
     s.keyboard = False
@@ -528,20 +463,10 @@ def m_keyboard_shown(dev, s, p):
     return s.keyboard
 
 
-def m_scroll_to(dev, s, p):
-    """UiAutomator2 'mobile: scroll': scroll down until the strategy/selector finds an element."""
-    for _ in range(p.get("maxSwipes", 20) + 1):
-        if s.find(p.get("strategy"), p.get("selector")):
-            return None
-        if not s.move_content(0, -s.height // 2):
-            break
-    raise no_such_element(p.get("strategy"), p.get("selector"))
-
-
 MOBILE = {
-    "clickGesture": m_click, "longClickGesture": m_long_click, "doubleClickGesture": m_double_click,
-    "dragGesture": m_drag, "swipeGesture": m_swipe, "scrollGesture": m_scroll, "flingGesture": m_fling,
-    "hideKeyboard": m_hide_keyboard, "isKeyboardShown": m_keyboard_shown, "scroll": m_scroll_to,
+    "clickGesture": m_click, "longClickGesture": m_long_click, "dragGesture": m_drag,
+    "swipeGesture": m_swipe, "scrollGesture": m_scroll, "hideKeyboard": m_hide_keyboard,
+    "isKeyboardShown": m_keyboard_shown,
 }
 
 
@@ -587,7 +512,11 @@ def el_value(dev, s, body, key):
 
 
 def el_clear(dev, s, body, key):
-    s.live_node(key).text = ""
+    n = s.live_node(key)
+    if not n.editable():
+        raise WebDriverError(400, "invalid element state", "Cannot clear the element. "
+                             "Did you interact with the correct element?")
+    n.text = ""
 
 
 def set_context(dev, s, body):
@@ -612,35 +541,23 @@ E = r"/element/([^/]+)"
 ROUTES = [
     (r"/element", "POST", lambda d, s, body: d.find_one(s, body)),
     (r"/elements", "POST", lambda d, s, body: [{ELEMENT_KEY: n.key} for n in d.find_all(s, body)]),
-    (E + r"/element", "POST", lambda d, s, body, k: d.find_one(s, body, s.node(k))),
-    (E + r"/elements", "POST", lambda d, s, body, k: [{ELEMENT_KEY: n.key} for n in d.find_all(s, body, s.node(k))]),
     (E + r"/text", "GET", lambda d, s, body, k: s.node(k).shown_text()),
     (E + r"/attribute/([^/]+)", "GET", el_attribute),
-    (E + r"/property/([^/]+)", "GET", el_attribute),
-    (E + r"/name", "GET", lambda d, s, body, k: s.node(k).cls),
     (E + r"/rect", "GET", el_rect),
     (E + r"/displayed", "GET", lambda d, s, body, k: s.visible(s.node(k))),
     (E + r"/enabled", "GET", lambda d, s, body, k: s.node(k).enabled),
-    (E + r"/selected", "GET", lambda d, s, body, k: s.node(k).checked),
     (E + r"/click", "POST", el_click),
     (E + r"/value", "POST", el_value),
     (E + r"/clear", "POST", el_clear),
     (r"/window/rect", "GET", lambda d, s, body: {"x": 0, "y": 0, "width": s.width, "height": s.height}),
-    (r"/window/size", "GET", lambda d, s, body: {"width": s.width, "height": s.height}),
     (r"/source", "GET", lambda d, s, body: s.source()),
     (r"/actions", "POST", lambda d, s, body: d.perform_actions(s, body)),
-    (r"/actions", "DELETE", lambda d, s, body: None),
     (r"/execute/sync", "POST", lambda d, s, body: d.execute(s, body)),
     (r"/contexts", "GET", lambda d, s, body: [NATIVE] + s.webviews),
-    (r"/context", "GET", lambda d, s, body: s.context),
     (r"/context", "POST", set_context),
     (r"/timeouts", "POST", set_timeouts),
-    (r"/timeouts", "GET", lambda d, s, body: {"implicit": s.implicit_ms, "pageLoad": 300000, "script": 30000}),
     (r"/appium/settings", "GET", lambda d, s, body: dict(s.settings)),
     (r"/appium/settings", "POST", update_settings),
-    (r"/appium/device/is_keyboard_shown", "GET", lambda d, s, body: s.keyboard),
-    (r"/appium/device/hide_keyboard", "POST", lambda d, s, body: m_hide_keyboard(d, s, body)),
-    (r"/orientation", "GET", lambda d, s, body: "PORTRAIT"),
 ]
 
 
@@ -724,10 +641,9 @@ class IosScreen(Screen):
     def tree(self):
         root = ET.Element("AppiumAUT")
         app = ET.SubElement(root, "XCUIElementTypeApplication", self.attrs_of(None, 0))
-        nodes = {}
         for i, n in enumerate(self.searchable()):
-            nodes[id(ET.SubElement(app, n.cls, self.attrs_of(n, i)))] = n
-        return root, nodes
+            ET.SubElement(app, n.cls, self.attrs_of(n, i))
+        return root
 
     def description(self):
         lines = ["Attributes: Application, pid: 4242, label: '%s'" % self.package, "Element subtree:",
@@ -743,18 +659,14 @@ class IosScreen(Screen):
         return "\n".join(lines)
 
     # -- locators
-    def find(self, using, value, within=None):
+    def find(self, using, value):
         if using == "-ios class chain":
             return self.class_chain(value)
-        return super().find(using, value, within)
+        return super().find(using, value)
 
     def matches(self, n, using, value):
-        if using in ("accessibility id", "id", "name"):
+        if using in ("accessibility id", "id"):
             return n.short_id == value
-        if using == "class name":
-            return n.cls == value
-        if using == "-ios predicate string":
-            return self.predicate(n, value)
         raise WebDriverError(400, "invalid argument", "Locator strategy '%s' is not supported" % using)
 
     def class_chain(self, chain):
@@ -834,6 +746,7 @@ IOS_MOBILE = {
 
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
+    disable_nagle_algorithm = True
     device = None
 
     def handle_any(self, method):

@@ -141,6 +141,16 @@ class AndroidReliableEnginesTest {
     }
 
     @Test
+    void enterIntoALabelGetsTheEnginesDiagnosis() {
+        EnterExecutionResult r = new ReliableEnterEngine(driver, new EnterTarget(new ById(driver, "title")),
+                EnterRecoveryConfig.defaults(), log).enter("alice", false);
+        assertFalse(r.isSuccess(), r.message());
+        assertTrue(r.message().startsWith("Could not enter data into id=title: Cannot set the element"), r.message());
+        assertTrue(r.diagnostics().contains("InvalidElementStateException"), r.diagnostics());
+        assertEquals("Shop", text("title"));
+    }
+
+    @Test
     void swipesToElementBelowTheFold() {
         ById item = new ById(driver, "item_15");
         assertEquals(null, item.locateNow());

@@ -63,6 +63,9 @@ class APIStepAdvancedSettingsTest {
 
     TestStepResultDTO notFollowed = run("BASE/redirect/3", "{\"followRedirect\": false}");
     assertEquals(302, notFollowed.getApiStepResultDTO().getApiStepResultResponse().getStatus());
+
+    JsonNode otherPort = APIStepExecutionServiceTest.echo(run("BASE/elsewhere", "{\"followRedirect\": true, \"enableSslVerification\": false}"));
+    assertEquals("none", otherPort.get("clientCertificate").asText());
   }
 
   @Test

@@ -93,6 +93,11 @@ class APIStepExecutionServiceTest {
          "queryParameters": [{"parameterName": "q", "parameterValue": "x y&z", "parameterType": "RAW"}]}"""));
     assertEquals("/echo/a b", encoded.get("path").asText());
     assertEquals("fixed=1&q=x%20y%26z", encoded.get("query").asText());
+    JsonNode alreadyEncoded = echo(run("""
+        {"stepType": "REST", "executionType": "EXECUTION", "requestType": "GET", "authenticationType": "NO_AUTH",
+         "url": "BASE/echo/a%20b?pre=1%2B1", "advancedSettings": {"encodeUrls": true}}"""));
+    assertEquals("/echo/a b", alreadyEncoded.get("path").asText());
+    assertEquals("pre=1%2B1", alreadyEncoded.get("query").asText());
     TestStepResultDTO head = run("""
         {"stepType": "REST", "executionType": "EXECUTION", "requestType": "HEAD", "authenticationType": "NO_AUTH",
          "url": "BASE/echo/h"}""");

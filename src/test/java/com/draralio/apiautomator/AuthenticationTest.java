@@ -106,6 +106,8 @@ class AuthenticationTest {
                 "hawkAuthenticationDetails:{authId:'hawk-id',authIdType:'RAW',authKey:'SECRET',authKeyType:'RAW',algorithm:'SHA_256',"
                     + "ext:'some-ext',extType:'RAW',app:'app-1',appType:'RAW',dlg:'dlg-1',dlgType:'RAW'}")),
             Arguments.of("aws", "aws-secret", "aws ok", rest("POST", "/aws/items", "AWS_SIGNATURE", AWS)),
+            Arguments.of("aws prefixed names, escaped path", "aws-secret", "aws ok", rest("POST",
+                "/aws/files/crop%20report.csv?filter=ripe&filter-state=boxed", "AWS_SIGNATURE", AWS)),
             Arguments.of("aws mock-test", "aws-secret", "aws ok", rest("POST", "/aws/items", "AWS_SIGNATURE", AWS
                 .replace("secretKeyType:'RAW'", "secretKeyType:'PARAMETER'").replace("'SECRET'", "'awsSecret'")
                 + ",mockData:[{variableName:'awsSecret',dataType:'PARAMETER',variableType:'AWS_SIGNATURE',variableValue:'SECRET'}]")
@@ -193,15 +195,17 @@ class AuthenticationTest {
         return ok ? "hawk ok" : null;
     }
 
-    /** AWS Signature V4: rebuild the canonical request from what arrived and recompute the signature. */
+    /** AWS Signature V4: rebuild the canonical request from what arrived (query sorted by name, path encoded once more) and recompute the signature. */
     static String aws(HttpExchange ex, byte[] body) throws Exception {
         String a = auth(ex);
         Map<String, String> p = params(a);
         String[] scope = p.get("Credential").split("/", 2), parts = scope[1].split("/");
         String signed = p.get("SignedHeaders"), amzDate = ex.getRequestHeaders().getFirst("X-Amz-Date");
         String headers = Arrays.stream(signed.split(";")).map(h -> h + ":" + ex.getRequestHeaders().getFirst(h).trim() + "\n").collect(Collectors.joining());
-        String canonicalQuery = query(ex).entrySet().stream().map(e -> awsEncode(e.getKey()) + "=" + awsEncode(e.getValue())).sorted().collect(Collectors.joining("&"));
-        String canonical = ex.getRequestMethod() + "\n" + ex.getRequestURI().getRawPath() + "\n" + canonicalQuery + "\n" + headers + "\n" + signed + "\n" + hex("SHA-256", body);
+        String canonicalQuery = query(ex).entrySet().stream().map(e -> awsEncode(e.getKey()) + "=" + awsEncode(e.getValue()))
+            .sorted(Comparator.comparing(q -> q.substring(0, q.indexOf('=')))).collect(Collectors.joining("&"));
+        String path = Arrays.stream(ex.getRequestURI().getRawPath().split("/", -1)).map(AuthenticationTest::awsEncode).collect(Collectors.joining("/"));
+        String canonical = ex.getRequestMethod() + "\n" + path + "\n" + canonicalQuery + "\n" + headers + "\n" + signed + "\n" + hex("SHA-256", body);
         String toSign = "AWS4-HMAC-SHA256\n" + amzDate + "\n" + scope[1] + "\n" + hex("SHA-256", canonical.getBytes(UTF_8));
         byte[] key = ("AWS4" + "aws-secret").getBytes(UTF_8);
         for (String part : parts) key = hmac("HmacSHA256", key, part);

@@ -35,7 +35,8 @@ import javax.net.ssl.TrustManagerFactory;
  * Servers the API step tests call, started once per test run, all on loopback and free ports: an HTTP server and a self-signed HTTPS server
  * (TLSv1.2 only, asking for a client certificate) answering the same routes, and a CONNECT proxy.
  * Routes: /echo/** answers the request as JSON; /json, /xml, /html, /text fixed bodies; /files/data.bin a file;
- * /redirect/N redirects N times (302, or the status given by ?status=) before reaching /echo/done; /slow sleeps;
+ * /redirect/N redirects N times (302, or the status given by ?status=) before reaching /echo/done; /elsewhere redirects
+ * to /echo/elsewhere on the HTTPS server's port; /slow sleeps;
  * /cookie/set sets a cookie.
  */
 class LoopbackServers {
@@ -182,6 +183,9 @@ class LoopbackServers {
         exchange.getResponseHeaders().add("Location", (left <= 1 ? "/echo/done" : "/redirect/" + (left - 1))
             + (query == null ? "" : "?" + query));
         send(exchange, status, "text/plain", "");
+      } else if (path.equals("/elsewhere")) {
+        exchange.getResponseHeaders().add("Location", httpsBase + "/echo/elsewhere");
+        send(exchange, 302, "text/plain", "");
       } else if (path.equals("/slow")) {
         Thread.sleep(3000);
         send(exchange, 200, "text/plain", "late");

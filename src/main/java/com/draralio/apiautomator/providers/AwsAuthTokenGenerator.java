@@ -4,6 +4,7 @@ import com.draralio.apiautomator.entity.APIStepAwsSignatureAuthenticationEntity;
 import com.draralio.apiautomator.entity.APIStepEntity;
 import com.draralio.apiautomator.entity.APIStepQueryParameterEntity;
 import com.draralio.apiautomator.utils.StringUtils;
+import com.draralio.apiautomator.utils.URLEncoderUtils;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -14,6 +15,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,7 +36,10 @@ public class AwsAuthTokenGenerator {
 
   public Map<String, String> generateAwsHeaders(APIStepEntity apiStepEntity, String payload) {
     APIStepAwsSignatureAuthenticationEntity aws = apiStepEntity.getAwsSignatureAuthenticationDetails();
-    URI uri = URI.create(apiStepEntity.getUrl());
+    // signed as sent: encoded like the request when encodeUrls is on
+    boolean encodeUrls = apiStepEntity.getAdvancedSettings() != null
+        && Boolean.TRUE.equals(apiStepEntity.getAdvancedSettings().getEncodeUrls());
+    URI uri = URI.create(encodeUrls ? URLEncoderUtils.getEncodedUrl(apiStepEntity.getUrl(), new ArrayList<>()) : apiStepEntity.getUrl());
     String amzDate = ZonedDateTime.now(ZoneOffset.UTC).format(AMZ_DATE);
     String date = amzDate.substring(0, 8);
     String payloadHash = hex(sha256(payload == null ? "" : payload));
@@ -51,7 +56,7 @@ public class AwsAuthTokenGenerator {
     String canonicalHeaders = signedHeaders.entrySet().stream()
         .map(e -> e.getKey() + ":" + e.getValue().trim() + "\n").collect(Collectors.joining());
     String canonicalRequest = apiStepEntity.getRequestType().name() + "\n"
-        + canonicalPath(uri) + "\n"
+        + canonicalPath(uri, aws.getServiceName()) + "\n"
         + canonicalQuery(uri, apiStepEntity.getQueryParameters()) + "\n"
         + canonicalHeaders + "\n"
         + signedHeaderNames + "\n"
@@ -76,14 +81,16 @@ public class AwsAuthTokenGenerator {
     return headers;
   }
 
-  private String canonicalPath(URI uri) {
+  private String canonicalPath(URI uri, String serviceName) {
     String path = uri.getRawPath();
     if (StringUtils.isEmpty(path)) {
       return "/";
     }
     List<String> segments = new ArrayList<>();
     for (String segment : path.split("/", -1)) {
-      segments.add(encode(URLDecoder.decode(segment, StandardCharsets.UTF_8)));
+      // S3 signs each decoded segment encoded once, other services the segment as sent encoded once more
+      segments.add("s3".equals(serviceName)
+          ? encode(URLDecoder.decode(segment.replace("+", "%2B"), StandardCharsets.UTF_8)) : encode(segment));
     }
     return String.join("/", segments);
   }
@@ -101,7 +108,10 @@ public class AwsAuthTokenGenerator {
       queryParameters.forEach(p -> pairs.add(new String[]{p.getParameterName(),
           p.getParameterValue() == null ? "" : p.getParameterValue()}));
     }
-    return pairs.stream().map(p -> encode(p[0]) + "=" + encode(p[1])).sorted().collect(Collectors.joining("&"));
+    // sorted by encoded name, then by encoded value
+    return pairs.stream().map(p -> new String[]{encode(p[0]), encode(p[1])})
+        .sorted(Comparator.<String[], String>comparing(p -> p[0]).thenComparing(p -> p[1]))
+        .map(p -> p[0] + "=" + p[1]).collect(Collectors.joining("&"));
   }
 
   // RFC 3986 encoding: everything but unreserved characters

@@ -13,12 +13,12 @@ import org.apache.hc.core5.net.URIBuilder;
 
 public class URLEncoderUtils {
 
-    // Percent-encodes the URL's parts and appends the query parameters encoded
+    // Percent-encodes the URL's parts and appends the query parameters encoded; existing %XX escapes are kept as typed
     public static String getEncodedUrl(String url, List<NameValuePair> queryParameters) {
         try {
             URL parsed = new URL(url);
             URI encoded = new URI(parsed.getProtocol(), parsed.getAuthority(), parsed.getPath(), parsed.getQuery(), parsed.getRef());
-            return new URIBuilder(encoded).addParameters(queryParameters).build().toString();
+            return new URIBuilder(encoded).addParameters(queryParameters).build().toString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
         } catch (MalformedURLException | URISyntaxException e) {
             throw new IllegalArgumentException(e);
         }

@@ -106,6 +106,8 @@ public class CustomRedirectExecInterceptor implements ExecChainHandler {
     if (target.equals(previousRoute.getTargetHost())) {
       return previousRoute;
     }
-    return new HttpRoute(target, null, previousRoute.getProxyHost(), "https".equalsIgnoreCase(target.getSchemeName()));
+    boolean secure = "https".equalsIgnoreCase(target.getSchemeName());
+    HttpHost proxy = previousRoute.getProxyHost();
+    return proxy == null ? new HttpRoute(target, null, secure) : new HttpRoute(target, null, proxy, secure);
   }
 }

@@ -6,7 +6,7 @@ Usage: python3 stubs/appium_stub.py PORT SCREEN.json
 
 It answers the W3C WebDriver endpoints an Appium client sends (session, find element(s),
 element rect/text/attribute/displayed/enabled/click/value/clear, window rect, page source,
-actions, contexts, settings, timeouts) and the UiAutomator2 `mobile:` commands run through
+actions, contexts, settings) and the UiAutomator2 `mobile:` commands run through
 execute/sync, over a small simulated screen read from SCREEN.json:
 
   {"package": "com.example.shop", "width": 1080, "height": 1920, "webviews": [],
@@ -101,7 +101,6 @@ class Screen:
         self.taps = []
         self.started = time.time()
         self.context = NATIVE
-        self.implicit_ms = 0
         self.settings = {"waitForIdleTimeout": 10000, "actionAcknowledgmentTimeout": 3000,
                          "scrollAcknowledgmentTimeout": 200, "waitForSelectorTimeout": 10000,
                          "snapshotMaxDepth": 70, "allowInvisibleElements": False,
@@ -286,8 +285,6 @@ class Device:
         return {"sessionId": self.session_id, "capabilities": caps}
 
     def route(self, method, path, body):
-        if path == "/status":
-            return {"ready": True, "message": "Appium stand-in with one Android device"}
         if method == "POST" and path == "/session":
             return self.create_session(body)
         if path == "/stub/taps":
@@ -305,19 +302,9 @@ class Device:
                 return handler(self, self.screen, body, *hit.groups())
         raise WebDriverError(404, "unknown command", "The requested resource could not be found: %s %s" % (method, path))
 
-    # -- find (waits the implicit timeout for an element to appear)
+    # -- find
     def find_all(self, s, body):
-        using, value = body.get("using"), body.get("value")
-        deadline = time.time() + s.implicit_ms / 1000.0
-        while True:
-            found = s.find(using, value)
-            if found or time.time() >= deadline:
-                return found
-            self.lock.release()
-            try:
-                time.sleep(0.1)
-            finally:
-                self.lock.acquire()
+        return s.find(body.get("using"), body.get("value"))
 
     def find_one(self, s, body):
         found = self.find_all(s, body)
@@ -526,11 +513,6 @@ def set_context(dev, s, body):
     s.context = name
 
 
-def set_timeouts(dev, s, body):
-    if body.get("implicit") is not None:
-        s.implicit_ms = body["implicit"]
-
-
 def update_settings(dev, s, body):
     for name, value in (body.get("settings") or {}).items():
         if name in s.settings:          # UiAutomator2 ignores settings it does not know
@@ -555,7 +537,6 @@ ROUTES = [
     (r"/execute/sync", "POST", lambda d, s, body: d.execute(s, body)),
     (r"/contexts", "GET", lambda d, s, body: [NATIVE] + s.webviews),
     (r"/context", "POST", set_context),
-    (r"/timeouts", "POST", set_timeouts),
     (r"/appium/settings", "GET", lambda d, s, body: dict(s.settings)),
     (r"/appium/settings", "POST", update_settings),
 ]

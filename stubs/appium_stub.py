@@ -187,14 +187,17 @@ class Screen:
                           "enabled": n.enabled})
         self.activate(n)
 
+    def focus(self, n):
+        for other in self.nodes:
+            other.focused = False
+        n.focused = True
+        self.keyboard = True
+
     def activate(self, n):
         if not n.enabled:
             return            # a disabled view swallows the touch
         if n.editable():
-            for other in self.nodes:
-                other.focused = False
-            n.focused = True
-            self.keyboard = True
+            self.focus(n)
         if n.checkable:
             n.checked = not n.checked
         if n.on_tap:
@@ -491,10 +494,7 @@ def el_value(dev, s, body, key):
     if not n.editable():
         raise WebDriverError(400, "invalid element state", "Cannot set the element to '%s'. "
                              "Did you interact with the correct element?" % text)
-    for other in s.nodes:
-        other.focused = False
-    n.focused = True
-    s.keyboard = True
+    s.focus(n)
     s.type_into(n, text)
 
 

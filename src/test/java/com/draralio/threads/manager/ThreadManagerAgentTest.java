@@ -24,14 +24,19 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+@ExtendWith(OutputCaptureExtension.class)
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "thread.manager.test=true")
 class ThreadManagerAgentTest {
     static final InMemoryMetricReader METRICS = InMemoryMetricReader.create();
@@ -104,18 +109,29 @@ class ThreadManagerAgentTest {
         assertEquals(200, call("/thread/" + virtual.getThreadId() + "/restart"));
         assertTrue(virtualEnded.await(5, TimeUnit.SECONDS));
         assertTrue(virtualInterrupted.get());
+        ThreadMetaInfo rerun = null;
+        for (int i = 0; i < 100 && rerun == null; i++) {
+            Thread.sleep(20);
+            rerun = threadManager.getMeta().stream().filter(m -> "virtual-job".equals(m.getMeta().get("job"))).findFirst().orElse(null);
+        }
+        assertNotNull(rerun, "the restarted task runs again");
+        assertTrue(threadManager.stop(rerun.getThreadId()));
 
         for (int i = 0; i < 100 && (managed(platform.getThreadId()) || managed(virtual.getThreadId())); i++) {
             Thread.sleep(20);
         }
         assertFalse(managed(platform.getThreadId()));
         assertFalse(managed(virtual.getThreadId()));
+        assertFalse(managed(rerun.getThreadId()));
         assertFalse(threadManager.stop(platform.getThreadId()));
         assertFalse(threadManager.restart(virtual.getThreadId()));
     }
 
     @Test
-    void finishedShortTasksLeaveTheManagedList() throws Exception {
+    void finishedShortTasksLeaveTheManagedListAndFailuresAreLogged(CapturedOutput output) throws Exception {
+        threadManager.execute(() -> {
+            throw new IllegalStateException("report job failed");
+        }, new HashMap<>(Map.of("job", "short-job")));
         CountDownLatch done = new CountDownLatch(100);
         for (int i = 0; i < 100; i++) {
             threadManager.execute(done::countDown, new HashMap<>(Map.of("job", "short-job")));
@@ -125,6 +141,7 @@ class ThreadManagerAgentTest {
             Thread.sleep(20);
         }
         assertFalse(threadManager.getMeta().stream().anyMatch(m -> m.getMeta().containsValue("short-job")));
+        assertTrue(output.getOut().contains("report job failed"));
     }
 
     @Test

@@ -59,15 +59,15 @@ public class DefaultThreadManager implements ThreadManager {
     public void cleanup() throws Exception {
         log.info("Starting cleanup.");
         for (Long threadId : threadMeta.keySet()) {
-            restart(threadId);
+            stop(threadId);
             log.info("Stopping thread {}", threadId);
         }
         log.info("Cleanup completed.");
     }
 
     private boolean interrupt(long threadId) {
-        if (threadMeta.containsKey(threadId)) {
-            MetaAndThread metaAndThread = threadMeta.get(threadId);
+        MetaAndThread metaAndThread = threadMeta.get(threadId);
+        if (metaAndThread != null) {
             metaAndThread.thread.interrupt();
             return true;
         } else {
@@ -121,6 +121,10 @@ public class DefaultThreadManager implements ThreadManager {
                 if (threadMeta.containsKey(threadId)) {
                     threadMeta.remove(threadId);
                 }
+                //a restarted task runs again on a new thread
+                if (restartedThreadIdSet.remove(threadId)) {
+                    executeInternal(r, meta, isVirtual);
+                }
             }
         });
     }
@@ -151,8 +155,9 @@ public class DefaultThreadManager implements ThreadManager {
             log.info("Thread interrupted: {}", Thread.currentThread().getName());
             if (restartedThreadIdSet.contains(threadId)) {
                 log.info("Thread is restarted");
-                restartedThreadIdSet.remove(threadId);
             }
+        } else {
+            log.error("Task of thread {} failed", threadId, e);
         }
         throw new RuntimeException(e);
     }

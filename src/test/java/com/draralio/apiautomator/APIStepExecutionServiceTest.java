@@ -98,6 +98,11 @@ class APIStepExecutionServiceTest {
          "url": "BASE/echo/a%20b?pre=1%2B1", "advancedSettings": {"encodeUrls": true}}"""));
     assertEquals("/echo/a b", alreadyEncoded.get("path").asText());
     assertEquals("pre=1%2B1", alreadyEncoded.get("query").asText());
+    JsonNode userInfo = echo(run("""
+        {"stepType": "REST", "executionType": "EXECUTION", "requestType": "GET", "authenticationType": "NO_AUTH",
+         "url": "%s/echo/u?q=a%%26b"}""".formatted(servers.base.replace("://", "://u:p@"))));
+    assertEquals("q=a%26b", userInfo.get("query").asText());
+    assertEquals("Basic dTpw", userInfo.get("headers").get("authorization").asText());
     TestStepResultDTO head = run("""
         {"stepType": "REST", "executionType": "EXECUTION", "requestType": "HEAD", "authenticationType": "NO_AUTH",
          "url": "BASE/echo/h"}""");
@@ -179,9 +184,15 @@ class APIStepExecutionServiceTest {
         {"/xml", bodyCheck("PATH", "/order/@id", "EQUALS", "7")},
         {"/xml", bodyCheck("BODY", "", "LENIENT", "<order><qty>2</qty></order>")},
         {"/html", bodyCheck("PATH", "//h1[@id='t']", "EQUALS", "Hello")},
-        {"/text", bodyCheck("BODY", "", "CONTAINS", "plain")}}) {
+        {"/text", bodyCheck("BODY", "", "CONTAINS", "plain")},
+        {"/text", "{\"verificationType\": \"BODY\", \"conditionType\": \"EQUALS\", \"keyValueFileUrl\": \"BASE/text\"}"}}) {
       TestStepResultDTO result = run(verifyStep(check[0], "\"responseBodyVerificationDetails\": [" + check[1] + "]"));
       assertEquals(ResultConstant.SUCCESS, result.getResult(), check[0] + " " + check[1] + ": " + result.getMessage());
+    }
+    for (String[] check : new String[][]{{"//h1/@id", "t"}, {"//h1/text()", "Hello"}, {"//a", "50% up"}}) {
+      TestStepResultDTO result = run(verifyStep("/html", "\"responseBodyVerificationDetails\": [" + bodyCheck("PATH", check[0], "EQUALS", check[1])
+          + "]").replace("{}", "{\"enableAdvancedJSONPathEvaluation\": true}"));
+      assertEquals(ResultConstant.SUCCESS, result.getResult(), check[0] + ": " + result.getMessage());
     }
 
     Map<String, String> failures = Map.of(
@@ -224,7 +235,7 @@ class APIStepExecutionServiceTest {
 
   @Test
   void graphqlStepSendsQueryAndTypedVariables() throws Exception {
-    String query = "query Item($id: Int!, $on: Boolean, $f: Float, $obj: Filter, $name: String) { item(id: $id) { name } }";
+    String query = "query Item($id: Int!, $on: Boolean, $f: Float, $g: Float, $h: Float, $obj: Filter, $name: String) { item(id: $id) { name } }";
     JsonNode echo = echo(run("""
         {"stepType": "GRAPHQL", "executionType": "EXECUTION", "requestType": "POST", "authenticationType": "NO_AUTH",
          "url": "BASE/echo/graphql", "bodyType": "GRAPHQL",
@@ -232,6 +243,7 @@ class APIStepExecutionServiceTest {
          "graphqlVariableDetails": [
            {"keyName": "id", "keyValue": "@|id|", "keyType": "RAW"}, {"keyName": "on", "keyValue": "true", "keyType": "RAW"},
            {"keyName": "f", "keyValue": "1.5", "keyType": "RAW"}, {"keyName": "obj", "keyValue": "{\\"a\\": 1}", "keyType": "RAW"},
+           {"keyName": "g", "keyValue": "3", "keyType": "RAW"}, {"keyName": "h", "keyValue": "1.23456789", "keyType": "RAW"},
            {"keyName": "name", "keyValue": "7", "keyType": "RAW"}]}
         """.formatted(query)));
     assertTrue(echo.get("headers").get("content-type").asText().startsWith("application/json"));
@@ -241,6 +253,8 @@ class APIStepExecutionServiceTest {
     assertTrue(variables.get("id").isInt() && variables.get("id").asInt() == 42);
     assertTrue(variables.get("on").isBoolean() && variables.get("on").asBoolean());
     assertEquals(1.5, variables.get("f").asDouble());
+    assertTrue(variables.get("g").isNumber() && variables.get("g").asDouble() == 3);
+    assertEquals(1.23456789, variables.get("h").asDouble());
     assertEquals(1, variables.get("obj").get("a").asInt());
     assertTrue(variables.get("name").isTextual());
   }

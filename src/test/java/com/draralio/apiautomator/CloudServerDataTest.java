@@ -33,6 +33,7 @@ import com.draralio.apiautomator.entity.types.CustomFunctionType;
 import com.draralio.apiautomator.handlers.EncryptDecryptService;
 import com.draralio.apiautomator.service.APIStepExecutionService;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
+import com.draralio.apiautomator.settings.CloudApiUrlBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -136,6 +137,7 @@ class CloudServerDataTest {
     APIStepEntity unauthorized = step("/echo?u=$|uid|");
     unauthorized.setHeaders(new ArrayList<>(List.of(header("X-Echo", "$|token|", APIStepRequestHeaderType.RAW, null))));
     assertEquals("u=from-settings $|token|", body(service.run(unauthorized, settings)));
+    assertEquals(cloudUrl + "/api/agents/test_data/id/", CloudApiUrlBuilder.getTestDataBaseURL(cloudUrl));
   }
 
   @Test
@@ -159,7 +161,7 @@ class CloudServerDataTest {
   }
 
   @Test
-  void dataGeneratorsFromTheClasspathAndFromACustomJar() {
+  void dataGeneratorsFromTheClasspathAndFromACustomJar() throws Exception {
     APIStepEntity echo = step("/echo?d=!|StringUtils.reverse(String:abc)|&c=!|Greeter.greet(String:Ann,int:2)|");
     APIStepTestDataFunctionEntity function = new APIStepTestDataFunctionEntity();
     function.setClassPackage("fn");
@@ -171,6 +173,18 @@ class CloudServerDataTest {
     function.setArguments(List.of(argument("arg0", "Bo"), argument("arg1", "3")));
     echo.setHeaders(new ArrayList<>(List.of(header("X-Echo", "greet", APIStepRequestHeaderType.DATA_GENERATOR, function))));
     assertEquals("d=cba&c=AnnAnn BoBoBo", body(service.run(echo, settings())));
+
+    APIStepExecutionSettings settings = settings();
+    APIEnvironmentTestDataEntity environment = new APIEnvironmentTestDataEntity();
+    environment.setVariables(List.of(envVariable("pwd", encrypt("s3cret"), true), envVariable("times", "2", false)));
+    settings.setEnvironmentTestDataEntity(environment);
+    List<APIStepDataGeneratorArgumentsEntity> arguments = List.of(argument("arg0", "pwd"), argument("arg1", "times"));
+    arguments.forEach(argument -> argument.setArgumentValueType(APIStepDataGenArgValueType.ENVIRONMENT_VARIABLE));
+    function.setArguments(arguments);
+    echo.setUrl(apiUrl + "/echo");
+    TestStepResultDTO secret = service.run(echo, settings);
+    assertEquals("null s3crets3cret", body(secret));
+    assertEquals(Boolean.TRUE, secret.getApiStepResultDTO().getHeaders().get(0).getHasPassword());
   }
 
   @Test

@@ -171,9 +171,9 @@ class LoopbackServers {
       } else if (path.equals("/xml")) {
         send(exchange, 200, "application/xml", "<order id=\"7\"><item>pen</item><qty>2</qty></order>");
       } else if (path.equals("/html")) {
-        send(exchange, 200, "text/html", "<html><body><h1 id=\"t\">Hello</h1><p>x</p></body></html>");
+        send(exchange, 200, "text/html", "<html><body><h1 id=\"t\">Hello</h1><p>x</p><a href=\"#t\">50% up</a></body></html>");
       } else if (path.equals("/text")) {
-        send(exchange, 200, "text/plain", "plain hello");
+        send(exchange, 200, "text/plain", "plain hello\nsecond line");
       } else if (path.equals("/files/data.bin")) {
         send(exchange, 200, "application/octet-stream", FILE_TEXT);
       } else if (path.startsWith("/redirect/")) {

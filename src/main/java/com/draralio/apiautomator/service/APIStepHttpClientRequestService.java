@@ -23,6 +23,7 @@ import org.apache.hc.core5.http.message.BasicClassicHttpRequest;
 import org.apache.hc.core5.http.message.BasicHeader;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.net.URIAuthority;
+import org.apache.hc.core5.net.URIBuilder;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Service;
@@ -140,7 +141,7 @@ public class APIStepHttpClientRequestService {
             try {
                 URI uri = httpRequest.getUri();
                 // rebuild the URI without the user info
-                URI newUri = new URI(uri.getScheme(), null, uri.getHost(), uri.getPort(), uri.getPath(), uri.getQuery(), uri.getFragment());
+                URI newUri = new URIBuilder(uri).setUserInfo(null).build();
                 httpRequest.setUri(newUri);
             } catch (URISyntaxException e) {
                 log.error(e.getLocalizedMessage(), e);

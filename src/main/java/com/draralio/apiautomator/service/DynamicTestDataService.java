@@ -57,7 +57,7 @@ public class DynamicTestDataService {
         EnvironmentDataHandler environmentDataHandler = new EnvironmentDataHandler(executionSettings);
         String processedValue = environmentDataHandler.getEnvironmentDataValue(keyValue);
 
-        setIsDataEncrypted(environmentDataHandler.isDataEncrypted);
+        setIsDataEncrypted(isDataEncrypted || environmentDataHandler.isDataEncrypted);
 
         return processedValue;
     }
@@ -66,7 +66,7 @@ public class DynamicTestDataService {
         ParameterDataHandler parameterDataHandler = new ParameterDataHandler(executionSettings);
         String processedValue = parameterDataHandler.getParameterDataValue(keyValue);
 
-        setIsDataEncrypted(parameterDataHandler.isDataEncrypted);
+        setIsDataEncrypted(isDataEncrypted || parameterDataHandler.isDataEncrypted);
 
         return processedValue;
     }
@@ -77,7 +77,7 @@ public class DynamicTestDataService {
                 keyValue, executionSettings.getRuntimeTestData()
         );
 
-        setIsDataEncrypted(runtimeDataHandler.isDataEncrypted);
+        setIsDataEncrypted(isDataEncrypted || runtimeDataHandler.isDataEncrypted);
 
         return processedValue;
     }

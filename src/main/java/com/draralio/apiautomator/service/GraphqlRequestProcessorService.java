@@ -44,12 +44,12 @@ public class GraphqlRequestProcessorService {
     }
 
     private static boolean isFloat(String value) {
-        return value.matches("^-?\\d+\\.\\d+$");
+        return value.matches("^-?\\d+(\\.\\d+)?$");
     }
 
     private static Object parseFloat(String value) {
         try {
-            return Float.parseFloat(value);
+            return Double.parseDouble(value);
         } catch (NumberFormatException e) {
             log.error("Error parsing float value: {}", e.getMessage());
             return null;

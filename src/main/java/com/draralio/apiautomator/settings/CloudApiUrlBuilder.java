@@ -6,10 +6,10 @@ import org.springframework.web.util.UriComponentsBuilder;
 public class CloudApiUrlBuilder {
 
   private static final String API_BASE_URI="/api/agents";
-  private static final String phoneNumberBaseURI=API_BASE_URI+"/phone_numbers/";
-  private static final String mailBoxBaseURI=API_BASE_URI+"/mail_boxes/";
-  private static final String mailBoxAliasBaseURI=API_BASE_URI+"/mail_box_alias/";
-  private static final String testDataBaseURI=API_BASE_URI+"/test_data/id/";
+  private static final String phoneNumberBaseURI=API_BASE_URI+"/phone_numbers";
+  private static final String mailBoxBaseURI=API_BASE_URI+"/mail_boxes";
+  private static final String mailBoxAliasBaseURI=API_BASE_URI+"/mail_box_alias";
+  private static final String testDataBaseURI=API_BASE_URI+"/test_data/id";
 
 
   public static String mailBoxBaseUrl(String cloudServerURL){

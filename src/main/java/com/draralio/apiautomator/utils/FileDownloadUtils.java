@@ -46,14 +46,14 @@ public class FileDownloadUtils {
     public static String downloadFileAsString(String downloadUrl) throws Exception {
         URL url = new URL(downloadUrl);
         URLConnection connection = url.openConnection();
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder response = new StringBuilder();
-        String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+            StringBuilder response = new StringBuilder();
+            int character;
+            while ((character = in.read()) != -1) {
+                response.append((char) character);
+            }
+            return response.toString();
         }
-        in.close();
-        return response.toString();
     }
 
 

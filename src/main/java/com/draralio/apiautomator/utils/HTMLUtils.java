@@ -1,9 +1,12 @@
 package com.draralio.apiautomator.utils;
 
 import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.DomNode;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Function;
 
@@ -34,18 +37,18 @@ public class HTMLUtils {
 
     public static Object getAdvancedXPATHEvaluation(String html, String xpath) {
         try (WebClient webClient = new WebClient()) {
-            HtmlPage page = webClient.getPage("data:text/html;charset=utf-8," + html);
+            HtmlPage page = webClient.getPage("data:text/html;charset=utf-8;base64," + Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
             Object value = null;
             if (xpath.contains(ATTRIBUTE_AXIS_SELECTOR)) {
-                List<HtmlElement> nodes = page.getByXPath(xpath);
+                List<DomNode> nodes = page.getByXPath(xpath);
                 if (!nodes.isEmpty()) {
-                    HtmlElement node = nodes.get(0);
-                    value = node.getAttribute(xpath.substring(xpath.indexOf('@') + 1));
+                    DomNode node = nodes.get(0);
+                    value = node.getNodeValue();
                 }
             } else if (xpath.endsWith(NODE_TEXT_SELECTOR)) {
-                List<HtmlElement> nodes = page.getByXPath(xpath);
+                List<DomNode> nodes = page.getByXPath(xpath);
                 if (!nodes.isEmpty()) {
-                    HtmlElement node = nodes.get(0);
+                    DomNode node = nodes.get(0);
                     value = node.getTextContent();
                 }
             } else {

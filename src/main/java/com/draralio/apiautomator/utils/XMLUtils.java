@@ -8,6 +8,7 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
@@ -57,9 +58,13 @@ public class XMLUtils {
                 case "NON_EXTENSIBLE":
                     return matches(root(expectedValue), root(actualValue), false, false);
                 case "SCHEMA":
-                    SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-                            .newSchema(new StreamSource(new StringReader(expectedValue)))
-                            .newValidator().validate(new StreamSource(new StringReader(actualValue)));
+                    SchemaFactory schemaFactory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+                    schemaFactory.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+                    schemaFactory.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+                    Validator validator = schemaFactory.newSchema(new StreamSource(new StringReader(expectedValue))).newValidator();
+                    validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+                    validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+                    validator.validate(new StreamSource(new StringReader(actualValue)));
                     return true;
                 default:
                     log.error("Invalid conditionType : " + conditionType);

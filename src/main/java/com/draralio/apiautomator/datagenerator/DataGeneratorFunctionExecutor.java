@@ -30,6 +30,7 @@ public class DataGeneratorFunctionExecutor {
 
   private final TestDataFunctionEntity functionEntity;
   private final String cloudServerUrl;
+  private File jar;
 
   public DataGeneratorFunctionExecutor(TestDataFunctionEntity functionEntity, String cloudServerUrl,
                                        String driverSessionId, Map<String, String> envSettings) {
@@ -56,6 +57,10 @@ public class DataGeneratorFunctionExecutor {
       log.error(e.getLocalizedMessage(), e);
       throw new RuntimeException("Unable to run data generator " + className + "." + functionEntity.getFunctionName()
           + ": " + (e.getCause() != null ? e.getCause() : e).getLocalizedMessage(), e);
+    } finally {
+      if (jar != null && jar.delete()) {
+        jar.getParentFile().delete();
+      }
     }
   }
 
@@ -68,8 +73,7 @@ public class DataGeneratorFunctionExecutor {
     URL[] jars = new URL[0];
     if (isCustomFunction()) {
       String binaryUrl = functionEntity.getBinaryFileUrl();
-      File jar = FileDownloadUtils.downloadFile(binaryUrl.contains("://") ? binaryUrl : cloudServerUrl + binaryUrl);
-      jar.deleteOnExit();
+      jar = FileDownloadUtils.downloadFile(binaryUrl.contains("://") ? binaryUrl : cloudServerUrl + binaryUrl);
       jars = new URL[]{jar.toURI().toURL()};
     }
     return new URLClassLoader(jars, getClass().getClassLoader());

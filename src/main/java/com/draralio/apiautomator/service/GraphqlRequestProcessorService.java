@@ -1,5 +1,7 @@
 package com.draralio.apiautomator.service;
 
+import java.math.BigInteger;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Service;
@@ -39,7 +41,7 @@ public class GraphqlRequestProcessorService {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             log.error("Error parsing integer value: {}", e.getMessage());
-            return null;
+            return new BigInteger(value);
         }
     }
 

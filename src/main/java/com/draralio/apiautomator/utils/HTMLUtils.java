@@ -10,6 +10,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.function.Function;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -17,6 +19,7 @@ import org.jsoup.nodes.Element;
 import us.codecraft.xsoup.Xsoup;
 
 public class HTMLUtils {
+    private static final Logger log = LogManager.getLogger(HTMLUtils.class);
 
     private static final String ATTRIBUTE_AXIS_SELECTOR = "/@";
     private static final String NODE_TEXT_SELECTOR = "text()";
@@ -60,13 +63,14 @@ public class HTMLUtils {
             }
             return value;
         } catch (Exception e) {
+            log.error(e.getLocalizedMessage(), e);
             return null;
         }
     }
 
     // Drops line breaks with their surrounding whitespace and whitespace between tags
     public static String getNormalizedHtml(String html) {
-        Function<String, String> normalizer = original -> original.replaceAll("[\\s+]?\n+[\\s+]?", "").replaceAll("(>)(\\s+)(<)", "$1$3");
+        Function<String, String> normalizer = original -> original.replaceAll("\\s*\n+\\s*", "").replaceAll("(>)(\\s+)(<)", "$1$3");
         return normalizer.apply(html);
     }
 

@@ -81,7 +81,7 @@ public class APIStepGraphQLRequestBody extends APIStepRequestBody {
             convertedValue = jsonNode;
           } catch (JsonProcessingException e) {
             log.error("Error converting nested JSON variable: {}", e.getMessage());
-            continue;
+            convertedValue = processedKeyValue;
           }
         } else if (variableTypes.containsKey(variable.getKeyName())) {
           convertedValue = GraphqlRequestProcessorService.convertVariableValue(processedKeyValue, variableTypes.get(variable.getKeyName()));

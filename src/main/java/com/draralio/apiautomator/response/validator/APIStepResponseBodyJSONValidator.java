@@ -48,12 +48,12 @@ public class APIStepResponseBodyJSONValidator extends APIStepResponseBodyValidat
       APIStepResponseBodyVerificationEntity verificationEntity, APIStepHttpResponse<String> response, TestStepResultDTO testStepResultDTO) {
     APIStepResultResponseBodyVerificationDTO verificationDTO = APIStepMapper.INSTANCE
         .mapResponseBodyVerificationDTO(verificationEntity);
-    String expectedValue = getExpectedBodyValue(verificationEntity);
-    verificationDTO.setExpectedValue(expectedValue);
     String actualValue = response.getResponseText();
     verificationDTO.setActualValue(actualValue);
     APIStepResponseConditionType conditionType = verificationDTO.getConditionType();
     try {
+      String expectedValue = getExpectedBodyValue(verificationEntity);
+      verificationDTO.setExpectedValue(expectedValue);
       if (JSONUtils.validateJsonBodyWithConditionType(conditionType.name(), expectedValue,
           actualValue)) {
         verificationDTO.setResult(ResultConstant.SUCCESS.toString());

@@ -40,12 +40,12 @@ public class APIStepResponseBodyXMLValidator extends APIStepResponseBodyValidato
     private APIStepResultResponseBodyVerificationDTO validateEntireXmlBody(APIStepResponseBodyVerificationEntity verificationEntity, APIStepHttpResponse<String> response, TestStepResultDTO testStepResultDTO) {
         APIStepResultResponseBodyVerificationDTO verificationDTO = APIStepMapper
                 .INSTANCE.mapResponseBodyVerificationDTO(verificationEntity);
-        String expectedValue = getExpectedBodyValue(verificationEntity);
-        verificationDTO.setExpectedValue(expectedValue);
         String actualValue = response.getResponseText();
         verificationDTO.setActualValue(actualValue);
         APIStepResponseConditionType conditionType = verificationDTO.getConditionType();
         try {
+            String expectedValue = getExpectedBodyValue(verificationEntity);
+            verificationDTO.setExpectedValue(expectedValue);
             if (XMLUtils.validateXMLBodyWithConditionType(conditionType.name(), expectedValue, actualValue)) {
                 verificationDTO.setResult(ResultConstant.SUCCESS.toString());
             } else {

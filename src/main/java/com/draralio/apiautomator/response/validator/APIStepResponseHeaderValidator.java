@@ -97,11 +97,11 @@ public class APIStepResponseHeaderValidator extends APIStepResponseValidator {
             return (String) response.getHeadersMap().get(headerName);
         } else {
             List<Header> matchedHeaders = Arrays.stream(response.getResponseHeaders())
-                    .filter(header -> header.getName().equals(headerName))
+                    .filter(header -> header.getName().equalsIgnoreCase(headerName))
                     .collect(Collectors.toList());
 
             if (index >= matchedHeaders.size()) {
-                if ("Set-Cookie".equals(headerName)) {
+                if ("Set-Cookie".equalsIgnoreCase(headerName)) {
                     List<String> cookies = response.getCookiesAsList();
                     if (index >= cookies.size()) {
                         throw new RuntimeException(String.format("Invalid index %d for header '%s'", index, headerName));

@@ -47,9 +47,9 @@ public abstract class APIStepResponseValidator {
       return validateStringWithConditionType(conditionType, expectedResult, actualResult);
     } else if (actualResult instanceof Boolean) {
       return validateBooleanWithConditionType(conditionType, expectedResult, actualResult);
-    } else if (actualResult instanceof Double || CommonUtils.isDoubleValue(expectedResult)) {
+    } else if (actualResult instanceof Double || actualResult != null && CommonUtils.isDoubleValue(expectedResult)) {
       return validateDoubleWithConditionType(conditionType, expectedResult, actualResult);
-    } else if (actualResult instanceof Long || CommonUtils.isLongValue(expectedResult)) {
+    } else if (actualResult instanceof Long || actualResult != null && CommonUtils.isLongValue(expectedResult)) {
       return validateLongWithConditionType(conditionType, expectedResult, actualResult);
     } else if (actualResult instanceof Integer) {
       return validateIntegerWithConditionType(conditionType, expectedResult, actualResult);
@@ -67,7 +67,7 @@ public abstract class APIStepResponseValidator {
         log.debug("validateStringWithConditionType::" + actualResult.trim() + "::" + expectedResult.trim());
         return Objects.equals(actualResult.trim(), expectedResult.trim());
       case NOT_EQUALS:
-        return !Objects.equals(actualResult, expectedResult);
+        return !Objects.equals(actualResult.trim(), expectedResult.trim());
       case CONTAINS:
         return actualResult != null && actualResult.contains(expectedResult);
       case NOT_CONTAINS:

@@ -1,5 +1,7 @@
 package com.draralio.apiautomator.service;
 
+import java.math.BigInteger;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.stereotype.Service;
@@ -39,17 +41,17 @@ public class GraphqlRequestProcessorService {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             log.error("Error parsing integer value: {}", e.getMessage());
-            return null;
+            return new BigInteger(value);
         }
     }
 
     private static boolean isFloat(String value) {
-        return value.matches("^-?\\d+\\.\\d+$");
+        return value.matches("^-?\\d+(\\.\\d+)?$");
     }
 
     private static Object parseFloat(String value) {
         try {
-            return Float.parseFloat(value);
+            return Double.parseDouble(value);
         } catch (NumberFormatException e) {
             log.error("Error parsing float value: {}", e.getMessage());
             return null;

@@ -1,12 +1,17 @@
 package com.draralio.apiautomator.utils;
 
 import com.gargoylesoftware.htmlunit.WebClient;
+import com.gargoylesoftware.htmlunit.html.DomNode;
 import com.gargoylesoftware.htmlunit.html.HtmlElement;
 import com.gargoylesoftware.htmlunit.html.HtmlPage;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.Function;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -14,6 +19,7 @@ import org.jsoup.nodes.Element;
 import us.codecraft.xsoup.Xsoup;
 
 public class HTMLUtils {
+    private static final Logger log = LogManager.getLogger(HTMLUtils.class);
 
     private static final String ATTRIBUTE_AXIS_SELECTOR = "/@";
     private static final String NODE_TEXT_SELECTOR = "text()";
@@ -34,18 +40,18 @@ public class HTMLUtils {
 
     public static Object getAdvancedXPATHEvaluation(String html, String xpath) {
         try (WebClient webClient = new WebClient()) {
-            HtmlPage page = webClient.getPage("data:text/html;charset=utf-8," + html);
+            HtmlPage page = webClient.getPage("data:text/html;charset=utf-8;base64," + Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
             Object value = null;
             if (xpath.contains(ATTRIBUTE_AXIS_SELECTOR)) {
-                List<HtmlElement> nodes = page.getByXPath(xpath);
+                List<DomNode> nodes = page.getByXPath(xpath);
                 if (!nodes.isEmpty()) {
-                    HtmlElement node = nodes.get(0);
-                    value = node.getAttribute(xpath.substring(xpath.indexOf('@') + 1));
+                    DomNode node = nodes.get(0);
+                    value = node.getNodeValue();
                 }
             } else if (xpath.endsWith(NODE_TEXT_SELECTOR)) {
-                List<HtmlElement> nodes = page.getByXPath(xpath);
+                List<DomNode> nodes = page.getByXPath(xpath);
                 if (!nodes.isEmpty()) {
-                    HtmlElement node = nodes.get(0);
+                    DomNode node = nodes.get(0);
                     value = node.getTextContent();
                 }
             } else {
@@ -57,13 +63,14 @@ public class HTMLUtils {
             }
             return value;
         } catch (Exception e) {
+            log.error(e.getLocalizedMessage(), e);
             return null;
         }
     }
 
     // Drops line breaks with their surrounding whitespace and whitespace between tags
     public static String getNormalizedHtml(String html) {
-        Function<String, String> normalizer = original -> original.replaceAll("[\\s+]?\n+[\\s+]?", "").replaceAll("(>)(\\s+)(<)", "$1$3");
+        Function<String, String> normalizer = original -> original.replaceAll("\\s*\n+\\s*", "").replaceAll("(>)(\\s+)(<)", "$1$3");
         return normalizer.apply(html);
     }
 

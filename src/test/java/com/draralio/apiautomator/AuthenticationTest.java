@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.bouncycastle.crypto.digests.MD4Digest;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -27,6 +28,7 @@ import java.nio.ByteOrder;
 import java.security.MessageDigest;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -47,6 +49,7 @@ class AuthenticationTest {
     static HttpServer server;
     static final Set<String> nonces = ConcurrentHashMap.newKeySet(), tokens = ConcurrentHashMap.newKeySet();
     static final byte[] ntlmChallenge = new byte[8];
+    static final AtomicInteger digestChallenges = new AtomicInteger();
 
     @Autowired
     APIStepExecutionService service;
@@ -100,8 +103,8 @@ class AuthenticationTest {
                 "apiKeyAuthenticationDetails:{apiKey:'X-Api-Key',apiKeyType:'RAW',apiValue:'SECRET',apiValueType:'RAW',addTo:'HEADER'}")),
             Arguments.of("api key query", "k-1", "key in query", rest("GET", "/key-query", "API_KEY",
                 "apiKeyAuthenticationDetails:{apiKey:'api_key',apiKeyType:'RAW',apiValue:'SECRET',apiValueType:'RAW',addTo:'QUERY_PARAM'}")),
-            Arguments.of("digest", "s3cret", "digest alice", rest("GET", "/digest?x=1", "DIGEST_AUTH",
-                "digestAuthenticationDetails:{username:'alice',usernameType:'RAW',password:'SECRET',passwordType:'RAW'}")),
+            Arguments.of("digest", "s3cret", "digest alice", rest("GET", "/digest?x=1", "DIGEST_AUTH", DIGEST)),
+            Arguments.of("digest, answered without a challenge", null, "open", rest("GET", "/open", "DIGEST_AUTH", DIGEST)),
             Arguments.of("hawk", "hawk-key", "hawk ok", rest("GET", "/hawk?page=2", "HAWK_AUTH",
                 "hawkAuthenticationDetails:{authId:'hawk-id',authIdType:'RAW',authKey:'SECRET',authKeyType:'RAW',algorithm:'SHA_256',"
                     + "ext:'some-ext',extType:'RAW',app:'app-1',appType:'RAW',dlg:'dlg-1',dlgType:'RAW'}")),
@@ -128,6 +131,8 @@ class AuthenticationTest {
                 "accessToken:'SECRET',accessTokenType:'RAW',accessTokenExpiryTime:4102444800000"))
         );
     }
+
+    static final String DIGEST = "digestAuthenticationDetails:{username:'alice',usernameType:'RAW',password:'SECRET',passwordType:'RAW'}";
 
     static final String AWS = "queryParameters:[{parameterName:'size',parameterValue:'10',parameterType:'RAW'}],"
         + "bodyType:'RAW',rawBodyDetails:{body:'{\"name\":\"box\"}',type:'JSON'},awsSignatureAuthenticationDetails:{"
@@ -157,6 +162,13 @@ class AuthenticationTest {
         }
     }
 
+    @Test
+    void digestAnswersTheServersFirstChallenge() throws Exception {
+        digestChallenges.set(0);
+        assertEquals("digest alice", run(rest("POST", "/digest?x=1", "DIGEST_AUTH", DIGEST.replace("SECRET", "s3cret"))).getResponseBody());
+        assertEquals(1, digestChallenges.get());
+    }
+
     APIStepResultResponseDTO run(String step) throws Exception {
         APIStepEntity entity = JsonMapper.builder().enable(JsonReadFeature.ALLOW_SINGLE_QUOTES, JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES)
             .build().readValue(step.replace("PORT", String.valueOf(server.getAddress().getPort())), APIStepEntity.class);
@@ -170,7 +182,7 @@ class AuthenticationTest {
         String a = auth(ex);
         if (a != null && a.startsWith("Digest ")) {
             Map<String, String> p = params(a);
-            String ha1 = hex("MD5", p.get("username") + ":draralio:" + ("alice".equals(p.get("username")) ? "s3cret" : "?"));
+            String ha1 = hex("MD5", p.get("username") + ":draralio api:" + ("alice".equals(p.get("username")) ? "s3cret" : "?"));
             String ha2 = hex("MD5", ex.getRequestMethod() + ":" + p.get("uri"));
             if (nonces.contains(p.get("nonce")) && ex.getRequestURI().toString().equals(p.get("uri"))
                 && hex("MD5", ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2).equals(p.get("response")))
@@ -178,7 +190,8 @@ class AuthenticationTest {
         }
         String nonce = UUID.randomUUID().toString();
         nonces.add(nonce);
-        ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"draralio\", qop=\"auth\", nonce=\"" + nonce + "\", opaque=\"op-1\", algorithm=MD5");
+        digestChallenges.incrementAndGet();
+        ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"draralio api\", qop=\"auth\", nonce=\"" + nonce + "\", opaque=\"op-1\", algorithm=MD5");
         return null;
     }
 

@@ -24,6 +24,7 @@ import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.core5.http.ClassicHttpResponse;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpHeaders;
+import org.apache.hc.core5.http.HttpStatus;
 import org.apache.hc.core5.http.message.BasicClassicHttpRequest;
 import org.apache.hc.core5.http.message.BasicHeader;
 import org.apache.logging.log4j.LogManager;
@@ -107,7 +108,7 @@ public class APIStepHttpClient implements AutoCloseable {
         return httpClient.execute(requestBase, localContext, response -> {
             long responseTime = System.currentTimeMillis() - startTime;
             log.debug("HTTP request responseTime = " + responseTime);
-            if (httpRequest.getAuthenticator().getAuthenticatorType() == APIStepAuthenticationType.DIGEST_AUTH) {
+            if (httpRequest.getAuthenticator().getAuthenticatorType() == APIStepAuthenticationType.DIGEST_AUTH && response.getCode() == HttpStatus.SC_UNAUTHORIZED) {
                 return executeDigestAuthWithResponseHeaders(httpRequest, requestBase, localContext, response, startTime);
             } else {
                 return new APIStepHttpResponse<>(response, localContext, responseTime, new TypeReference<>() {
@@ -119,14 +120,13 @@ public class APIStepHttpClient implements AutoCloseable {
     private APIStepHttpResponse<String> executeDigestAuthWithResponseHeaders(APIStepHttpRequest httpRequest, BasicClassicHttpRequest requestBase, HttpClientContext localContext, ClassicHttpResponse responseInitial, long startTime) throws IOException {
         log.info("Sending Digest authentication request again after initial 401");
         APIStepRequestDigestAuthAuthenticator digestAuthAuthenticator = (APIStepRequestDigestAuthAuthenticator) httpRequest.getAuthenticator();
-        localContext.setCredentialsProvider(digestAuthAuthenticator.getBasicCredentialProvider());
         Header authHeader = responseInitial.getFirstHeader(HttpHeaders.WWW_AUTHENTICATE);
         if (authHeader == null) {
             throw new RuntimeException(HttpHeaders.WWW_AUTHENTICATE + " header not found");
         }
         String authenticateHeader = responseInitial.getFirstHeader(HttpHeaders.WWW_AUTHENTICATE).getValue();
-        authenticateHeader = digestAuthAuthenticator.getDigestAuthHeader(authenticateHeader);
-        Header newAuthenticateHeader = new BasicHeader(HttpHeaders.WWW_AUTHENTICATE, authenticateHeader);
+        authenticateHeader = digestAuthAuthenticator.getDigestAuthHeader(authenticateHeader, requestBase.getMethod(), requestBase.getRequestUri());
+        Header newAuthenticateHeader = new BasicHeader(HttpHeaders.AUTHORIZATION, authenticateHeader);
         requestBase.addHeader(newAuthenticateHeader);
         return httpClient.execute(requestBase, localContext, response -> {
             long responseTime = System.currentTimeMillis() - startTime;

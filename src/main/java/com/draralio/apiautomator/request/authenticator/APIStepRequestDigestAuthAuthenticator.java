@@ -15,6 +15,11 @@ import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 import com.draralio.apiautomator.utils.RegexUtils;
 import com.draralio.apiautomator.utils.StringUtils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.HexFormat;
+
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
 
@@ -186,40 +191,44 @@ public class APIStepRequestDigestAuthAuthenticator extends APIStepRequestAuthent
         return credentialsProvider;
     }
 
-    public String getDigestAuthHeader(String authenticateHeader) {
+    public String getDigestAuthHeader(String authenticateHeader, String method, String requestUri) {
         APIStepDigestAuthenticationEntity digestAuthenticationDetails = apiStepEntity.getDigestAuthenticationDetails();
         StringBuilder digestHeader = new StringBuilder(DIGEST).append(" ");
+        digestHeader.append("username=\"").append(digestAuthenticationDetails.getUsername()).append("\", ");
 
         String realm = digestAuthenticationDetails.getRealm() != null ?
                 digestAuthenticationDetails.getRealm() : extractValue("realm", authenticateHeader);
-        digestHeader.append("realm=").append(realm);
+        digestHeader.append("realm=\"").append(realm).append("\"");
 
         String nonce = digestAuthenticationDetails.getNonce() != null ?
                 digestAuthenticationDetails.getNonce() : extractValue("nonce", authenticateHeader);
         if(StringUtils.isNotEmpty(nonce)){
-            digestHeader.append(", nonce=").append(nonce);
+            digestHeader.append(", nonce=\"").append(nonce).append("\"");
         }
 
         String qop = digestAuthenticationDetails.getQualityOfProtection() != null ?
                 digestAuthenticationDetails.getQualityOfProtection() : extractValue("qop", authenticateHeader);
+        qop = qop != null && qop.contains(",") ? "auth" : qop;
         if(StringUtils.isNotEmpty(qop)){
             digestHeader.append(", qop=").append(qop);
         }
 
         String nc = digestAuthenticationDetails.getNonceCount() != null ?
                 digestAuthenticationDetails.getNonceCount() : extractValue("nc", authenticateHeader);
+        nc = StringUtils.isEmpty(nc) && StringUtils.isNotEmpty(qop) ? "00000001" : nc;
         if(StringUtils.isNotEmpty(nc)){
             digestHeader.append(", nc=").append(nc);
         }
 
         String cNonce = digestAuthenticationDetails.getClientNonce() != null ? digestAuthenticationDetails.getClientNonce() : extractValue("cnonce", authenticateHeader);
+        cNonce = StringUtils.isEmpty(cNonce) && StringUtils.isNotEmpty(qop) ? StringUtils.generateRandomString(16) : cNonce;
         if(StringUtils.isNotEmpty(cNonce)){
-            digestHeader.append(", cnonce=").append(cNonce);
+            digestHeader.append(", cnonce=\"").append(cNonce).append("\"");
         }
 
         String opaque = digestAuthenticationDetails.getOpaque() != null ? digestAuthenticationDetails.getOpaque() : extractValue("opaque", authenticateHeader);
         if(StringUtils.isNotEmpty(opaque)){
-            digestHeader.append(", opaque=").append(opaque);
+            digestHeader.append(", opaque=\"").append(opaque).append("\"");
         }
 
         String algorithm = digestAuthenticationDetails.getAlgorithm() != null ?
@@ -228,22 +237,37 @@ public class APIStepRequestDigestAuthAuthenticator extends APIStepRequestAuthent
             digestHeader.append(", algorithm=").append(algorithm);
         }
 
-        String uri = extractValue("uri", authenticateHeader);
+        String uri = requestUri;
         if(StringUtils.isNotEmpty(uri)){
-            digestHeader.append(", uri=").append(uri);
+            digestHeader.append(", uri=\"").append(uri).append("\"");
         }
+
+        String hashAlgorithm = algorithm == null ? "MD5" : algorithm.replace("-sess", "").replace("SHA-512-256", "SHA-512/256");
+        String ha1 = hash(hashAlgorithm, digestAuthenticationDetails.getUsername() + ":" + realm + ":" + digestAuthenticationDetails.getPassword());
+        ha1 = algorithm != null && algorithm.endsWith("-sess") ? hash(hashAlgorithm, ha1 + ":" + nonce + ":" + cNonce) : ha1;
+        String ha2 = hash(hashAlgorithm, method + ":" + uri);
+        String qopPart = StringUtils.isNotEmpty(qop) ? nc + ":" + cNonce + ":" + qop + ":" : "";
+        digestHeader.append(", response=\"").append(hash(hashAlgorithm, ha1 + ":" + nonce + ":" + qopPart + ha2)).append("\"");
 
         String sNonce = extractValue("snonce",authenticateHeader);
         if(StringUtils.isNotEmpty(sNonce)){
-            digestHeader.append(", snonce=").append(sNonce);
+            digestHeader.append(", snonce=\"").append(sNonce).append("\"");
         }
 
         String message = extractValue("message",authenticateHeader);
         if(StringUtils.isNotEmpty(message)){
-            digestHeader.append(", message=").append(message);
+            digestHeader.append(", message=\"").append(message).append("\"");
         }
 
         return digestHeader.toString();
+    }
+
+    private String hash(String algorithm, String value) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance(algorithm).digest(value.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private String extractValue(String key, String authenticateHeader) {

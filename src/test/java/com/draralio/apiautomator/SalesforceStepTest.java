@@ -132,5 +132,9 @@ class SalesforceStepTest {
     TestStepResultDTO malformed = soql("SELEC Id FROM Account", settings(SalesforceLoginMethod.USERNAME_PASSWORD, "secret"));
     assertEquals(ResultConstant.FAILURE, malformed.getResult());
     assertTrue(malformed.getMessage().contains("MALFORMED_QUERY"), malformed.getMessage());
+
+    TestStepResultDTO noQuery = run("SOQL", "GET", "", "", settings(SalesforceLoginMethod.USERNAME_PASSWORD, "secret"));
+    assertEquals(ResultConstant.FAILURE, noQuery.getResult());
+    assertTrue(noQuery.getMessage().contains("MALFORMED_QUERY"), noQuery.getMessage());
   }
 }

@@ -16,6 +16,7 @@ import com.draralio.apiautomator.request.sfAPIDetails.mockSfApiDetails.MockSales
 import com.draralio.apiautomator.response.APIStepHttpResponse;
 import com.draralio.apiautomator.service.APIStepHttpClientRequestService;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
+import com.draralio.apiautomator.utils.ListUtils;
 
 import java.net.SocketTimeoutException;
 
@@ -45,8 +46,10 @@ public class SalesforceSOQLStepExecutor extends SalesforceAPIStepExecutor {
       return testStepResultDTO;
     }
     APIStepResultDTO apiStepResultDTO = createResultDTO(apiStepEntity);
-    String parsedQueryParameter = apiStepHttpRequest.getQueryParameters().getFirst().getParameterValue();
-    apiStepResultDTO.getSalesforceAPIStepParameterDetails().getFirst().setParameterValue(parsedQueryParameter);
+    if (ListUtils.isNotEmpty(apiStepHttpRequest.getQueryParameters())) {
+      String parsedQueryParameter = apiStepHttpRequest.getQueryParameters().getFirst().getParameterValue();
+      apiStepResultDTO.getSalesforceAPIStepParameterDetails().getFirst().setParameterValue(parsedQueryParameter);
+    }
     testStepResultDTO.setApiStepResultDTO(apiStepResultDTO);
     APIStepAdvancedSettings httpClientAdvancedSettings = apiStepHttpRequest.getAdvancedSettings();
     log.debug("Creating Http Client with Advanced Settings");

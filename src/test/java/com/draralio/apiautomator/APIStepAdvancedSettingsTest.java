@@ -85,6 +85,10 @@ class APIStepAdvancedSettingsTest {
         Base64.getEncoder().encodeToString(servers.serverCertificate));
     JsonNode withCertificate = APIStepExecutionServiceTest.echo(run("HTTPS_BASE/echo/tls", clientCertificate));
     assertEquals("CN=api-step-client", withCertificate.get("clientCertificate").asText());
+    TestStepResultDTO unknownExtension = run("HTTPS_BASE/echo/tls", clientCertificate.replace(
+        Base64.getEncoder().encodeToString(servers.serverCertificate), Base64.getEncoder().encodeToString(servers.caCertificate)));
+    assertEquals(ResultConstant.FAILURE, unknownExtension.getResult());
+    assertEquals("SSL Error: unrecognized critical extension(s)", unknownExtension.getMessage());
 
     TestStepResultDTO noCommonProtocol = run("HTTPS_BASE/echo/tls",
         "{\"enableSslVerification\": false, \"protocolsDisableDuringHandshake\": [\"TLSv1.2\"]}");

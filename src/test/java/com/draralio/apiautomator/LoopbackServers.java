@@ -32,8 +32,9 @@ import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Servers the API step tests call, started once per test run, all on loopback and free ports: an HTTP server and a self-signed HTTPS server
- * (TLSv1.2 only, asking for a client certificate) answering the same routes, and a CONNECT proxy.
+ * Servers the API step tests call, started once per test run, all on loopback and free ports: an HTTP server and an HTTPS server
+ * (TLSv1.2 only, asking for a client certificate; its certificate issued by a test CA with a critical extension no client knows)
+ * answering the same routes, and a CONNECT proxy.
  * Routes: /echo/** answers the request as JSON; /json, /xml, /html, /text fixed bodies; /files/data.bin a file;
  * /redirect/N redirects N times (302, or the status given by ?status=) before reaching /echo/done; /elsewhere redirects
  * to /echo/elsewhere on the HTTPS server's port; /slow sleeps;
@@ -49,6 +50,7 @@ class LoopbackServers {
   final Path dir;
   final byte[] clientP12;
   final byte[] serverCertificate;
+  final byte[] caCertificate;
   final List<String> proxied = new CopyOnWriteArrayList<>();
   final int proxyPort;
   private final HttpServer http;
@@ -79,12 +81,20 @@ class LoopbackServers {
     dir = Files.createTempDirectory("api-step-tls");
     keytool("-genkeypair", "-alias", "server", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1",
         "-validity", "2", "-storetype", "PKCS12", "-keystore", "server.p12", "-storepass", PASSWORD);
+    keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=loopback-ca", "-ext", "bc:c", "-validity", "2",
+        "-keystore", "server.p12", "-storepass", PASSWORD);
+    keytool("-certreq", "-alias", "server", "-file", "server.csr", "-keystore", "server.p12", "-storepass", PASSWORD);
+    keytool("-gencert", "-alias", "ca", "-infile", "server.csr", "-outfile", "server.cer", "-ext", "SAN=ip:127.0.0.1",
+        "-ext", "1.2.3.4:critical=0500", "-validity", "2", "-keystore", "server.p12", "-storepass", PASSWORD);
+    keytool("-importcert", "-alias", "server", "-file", "server.cer", "-keystore", "server.p12", "-storepass", PASSWORD);
     keytool("-genkeypair", "-alias", "client", "-keyalg", "RSA", "-dname", "CN=api-step-client",
         "-validity", "2", "-storetype", "PKCS12", "-keystore", "client.p12", "-storepass", PASSWORD);
     KeyStore serverStore = load("server.p12");
     KeyStore clientStore = load("client.p12");
     clientP12 = Files.readAllBytes(dir.resolve("client.p12"));
     serverCertificate = serverStore.getCertificate("server").getEncoded();
+    caCertificate = serverStore.getCertificate("ca").getEncoded();
+    serverStore.deleteEntry("ca");
     KeyStore trusted = KeyStore.getInstance("PKCS12");
     trusted.load(null, null);
     trusted.setCertificateEntry("client", clientStore.getCertificate("client"));

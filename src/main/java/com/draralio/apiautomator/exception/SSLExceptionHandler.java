@@ -25,7 +25,7 @@ public class SSLExceptionHandler {
 
     private void handleSunValidatorExceptions(Throwable e) throws DraralioAPIException {
         if (e instanceof CertPathValidatorException)
-            handleCertPathValidatorException(e.getCause());
+            handleCertPathValidatorException(e.getCause() != null ? e.getCause() : e);
         else if (SELF_SIGNED_CERT_ERROR_PATTERN.equals(e.getMessage()))
             handleSelfSignedCertificateException(e);
         else if (DH_SERVER_KEY_ERROR_PATTERN.equals(e.getMessage()))

@@ -44,6 +44,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -114,11 +115,12 @@ class CloudServerDataTest {
     APIStepEntity login = step("/login");
     login.setResponseVariablesDetails(new ArrayList<>(List.of(variable(APIStepResponseVariableType.BODY, "token", "$.token"),
         variable(APIStepResponseVariableType.BODY, "uid", "$.user.id"), variable(APIStepResponseVariableType.HEADER, "trace", "Trace"),
+        variable(APIStepResponseVariableType.HEADER, "absent", "X-Absent"),
         variable(APIStepResponseVariableType.STATUS, "code", "RESPONSE_STATUS"), variable(APIStepResponseVariableType.COOKIE, "sid", "sid"))));
     APIStepExecutionSettings settings = settings();
     TestStepResultDTO first = service.run(login, settings);
     assertEquals(ResultConstant.SUCCESS, first.getResult(), first.getMessage());
-    assertEquals(List.of("tr-9", "200", "c/v", "t-42", "5"), first.getApiStepResultDTO().getResponseVariablesDetails().stream()
+    assertEquals(Arrays.asList("tr-9", null, "200", "c/v", "t-42", "5"), first.getApiStepResultDTO().getResponseVariablesDetails().stream()
         .map(APIStepResultResponseVariablesDTO::getVariableValue).toList());
 
     settings.setRuntimeTestData(Map.of("uid", "from-settings"));

@@ -38,7 +38,7 @@ public class APIStepResponseHeaderVariable extends APIStepResponseVariable {
       variableToken = variableToken != null ? getHeaderTokenName(variableToken) : variableToken;
       Integer responseHeaderIndex = getTokenIndexFromResponseHeader(entity.getVariableToken());
       String variableValue = getHeaderValueFromResponse(variableToken, responseHeaderIndex);
-      variableValue = variableValue.length() < 65000 ? variableValue : null;
+      variableValue = variableValue != null && variableValue.length() < 65000 ? variableValue : null;
       storeRuntimeVariable(variableName, variableValue);
       dto.setVariableName(variableName);
       dto.setVariableToken(variableToken);

@@ -41,6 +41,7 @@ public class APIStepResponseVariable {
         details.removeIf(obj -> obj.getIsDisabled() != null && obj.getIsDisabled());
         List<APIStepResultResponseVariablesDTO> variablesDTO = testStepResultDTO.getApiStepResultDTO().getResponseVariablesDetails();
         variablesDTO = variablesDTO != null ? variablesDTO : new ArrayList<>();
+        testStepResultDTO.getApiStepResultDTO().setResponseVariablesDetails(variablesDTO);
         for (APIStepResponseVariablesEntity entity : details) {
             APIStepResultResponseVariablesDTO resultResponseVariablesDTO = getResponseVariableDTO(entity);
             if(resultResponseVariablesDTO != null)

@@ -74,7 +74,7 @@ public class GlobalExceptionHandler {
 
     private void handleRuntimeVariableDataException(Exception e) throws DraralioAPIException {
         int startIndex = this.URL.indexOf("$|");
-        if (startIndex != -1 && ((URISyntaxException) e.getCause()).getIndex() >= startIndex) {
+        if (startIndex != -1 && this.URL.indexOf("|", startIndex + 2) != -1 && ((URISyntaxException) e.getCause()).getIndex() >= startIndex) {
             int endIndex = this.URL.indexOf("|", startIndex + 2);
             String runtimeVariableName = this.URL.substring(startIndex + 2, endIndex);
             throw new DraralioAPIException(String.format(ExceptionMessages.UNRESOLVED_RUNTIME_VARIABLE_EXCEPTION, runtimeVariableName));

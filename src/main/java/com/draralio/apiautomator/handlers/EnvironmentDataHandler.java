@@ -28,7 +28,7 @@ public class EnvironmentDataHandler {
 
     while (true) {
       int startIndex = nlpString.indexOf("*|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing environment variables = " + nlpString);
         return nlpString;
       }

@@ -31,7 +31,7 @@ public class ParameterDataHandler {
 
     while (true) {
       int startIndex = nlpString.indexOf("@|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing parameter variables = {}", nlpString);
         return nlpString;
       }

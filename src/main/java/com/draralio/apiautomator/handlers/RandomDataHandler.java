@@ -14,7 +14,7 @@ public class RandomDataHandler {
 
     while (true) {
       int startIndex = nlpString.indexOf("~|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing random variables = " + nlpString);
         return nlpString;
       }

@@ -30,7 +30,7 @@ public class RuntimeDataHandler {
     }
     while (true) {
       int startIndex = nlpString.indexOf("$|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing runtime variables = " + nlpString);
         return nlpString;
       }
@@ -60,6 +60,7 @@ public class RuntimeDataHandler {
 
   public String getRuntimeDataValue(String runtimeVariableName, Map<String, String> mockRuntimeData) {
     if(mockRuntimeData != null && mockRuntimeData.containsKey(runtimeVariableName)) {
+      this.isDataEncrypted = false;
       return mockRuntimeData.get(runtimeVariableName);
     }
     RuntimeVariableDTO runtimeVariableDTO = runtimeDataProvider.getRuntimeData(runtimeVariableName);

@@ -85,6 +85,7 @@ public class RuntimeDataProvider {
       log.debug("Saved Runtime variable. Response code = " + response.getStatusCode() + " , Response text = " + response.getResponseText());
     } catch (Exception e) {
       log.error(e.getLocalizedMessage(), e);
+      throw new RuntimeException(e.getLocalizedMessage(), e);
     }
   }
 

@@ -40,7 +40,7 @@ public class APIStepRequestHAWKAuthAuthenticator extends APIStepRequestAuthentic
     }
 
     private void processAuthId(APIStepHawkAuthenticationEntity hawkAuthenticationDetails) {
-        String authId = String.valueOf(hawkAuthenticationDetails.getAuthId());
+        String authId = hawkAuthenticationDetails.getAuthId();
         APIStepHawkAuthIdType authIdType = hawkAuthenticationDetails.getAuthIdType();
         if (authIdType == null) return;
         hawkAuthenticationDetails.setAuthId(getProcessAuthId(hawkAuthenticationDetails, authId, authIdType));

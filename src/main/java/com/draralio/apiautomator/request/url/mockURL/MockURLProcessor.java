@@ -43,7 +43,7 @@ public class MockURLProcessor extends APIStepRequestURL {
     }
     while (true) {
       int startIndex = nlpString.indexOf("*|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing environment variables = " + nlpString);
         return nlpString;
       }
@@ -67,7 +67,7 @@ public class MockURLProcessor extends APIStepRequestURL {
     }
     while (true) {
       int startIndex = nlpString.indexOf("@|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing parameter variables = {}", nlpString);
         return nlpString;
       }
@@ -91,7 +91,7 @@ public class MockURLProcessor extends APIStepRequestURL {
     }
     while (true) {
       int startIndex = nlpString.indexOf("$|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing runtime variables = " + nlpString);
         return nlpString;
       }
@@ -110,9 +110,12 @@ public class MockURLProcessor extends APIStepRequestURL {
 
   public String replaceAllRandomVariables(String nlpString) {
     log.debug("Replacing all the random variables in NLP String = " + nlpString);
+    if (nlpString == null) {
+      return null;
+    }
     while (true) {
       int startIndex = nlpString.indexOf("~|");
-      if (startIndex == -1) {
+      if (startIndex == -1 || nlpString.indexOf("|", startIndex + 2) == -1) {
         log.debug("NLP String After replacing random variables = " + nlpString);
         return nlpString;
       }
@@ -127,7 +130,7 @@ public class MockURLProcessor extends APIStepRequestURL {
 
   public String replaceDataGeneratorVariables(String nlpString){
     log.debug("Replacing all the data generator variables in NLP String = " + nlpString);
-    while (nlpString.contains("!|")) {
+    while (nlpString != null && nlpString.contains("!|")) {
       String patternStr = "!\\|([^|]+)(?<!!)\\|";
       Pattern nestedPattern = Pattern.compile(patternStr);
       Matcher matcher = nestedPattern.matcher(nlpString);

@@ -20,9 +20,12 @@ public class DatabaseConnectionManager {
      */
     public void testConnection() throws Exception {
         preConnectionActions();
-        connect();
-        postConnectionActions();
-        disconnect();
+        try {
+            connect();
+            postConnectionActions();
+        } finally {
+            disconnect();
+        }
     }
 
     public void preConnectionActions() throws Exception {}

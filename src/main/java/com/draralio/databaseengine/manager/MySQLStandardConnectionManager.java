@@ -48,6 +48,9 @@ public class MySQLStandardConnectionManager extends DatabaseConnectionManager {
                     break;
 
                 case IF_AVAILABLE:
+                    sslParams+="useSSL=true";
+                    break;
+
                 case REQUIRE:
                     sslParams+="useSSL=true&requireSSL=true";
                     break;
@@ -58,7 +61,8 @@ public class MySQLStandardConnectionManager extends DatabaseConnectionManager {
                     String s3SSLCAPath = dataSourceConfiguration.getSslCAFileS3URL();
                     String s3SSLCertPath = dataSourceConfiguration.getSslCertFileS3URL();
                     String s3SSLKeyPath = dataSourceConfiguration.getSslKeyFileS3URL();
-                    sslParams+="useSSL=true&requireSSL=true&verifyServerCertificate=true&sslMode=VERIFY_CA"+
+                    sslParams+="useSSL=true&requireSSL=true&verifyServerCertificate=true&sslMode="+
+                            (sslType == MySQLSSLType.REQUIRE_AND_VERIFY_CA ? "VERIFY_CA" : "VERIFY_IDENTITY")+
                             "&trustCertificate="+s3SSLCAPath+"&clientCertificate="+s3SSLCertPath+"&clientKey="+s3SSLKeyPath;
                     break;
 

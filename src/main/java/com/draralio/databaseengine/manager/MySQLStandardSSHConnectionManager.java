@@ -56,6 +56,9 @@ public class MySQLStandardSSHConnectionManager extends DatabaseConnectionManager
                     break;
 
                 case IF_AVAILABLE:
+                    sslParams+="useSSL=true";
+                    break;
+
                 case REQUIRE:
                     sslParams+="useSSL=true&requireSSL=true";
                     break;
@@ -66,7 +69,8 @@ public class MySQLStandardSSHConnectionManager extends DatabaseConnectionManager
                     String s3SSLCAPath = dataSourceConfiguration.getSslCAFileS3URL();
                     String s3SSLCertPath = dataSourceConfiguration.getSslCertFileS3URL();
                     String s3SSLKeyPath = dataSourceConfiguration.getSslKeyFileS3URL();
-                    sslParams+="useSSL=true&requireSSL=true&verifyServerCertificate=true&sslMode=VERIFY_CA"+
+                    sslParams+="useSSL=true&requireSSL=true&verifyServerCertificate=true&sslMode="+
+                            (sslType == MySQLSSLType.REQUIRE_AND_VERIFY_CA ? "VERIFY_CA" : "VERIFY_IDENTITY")+
                             "&trustCertificate="+s3SSLCAPath+"&clientCertificate="+s3SSLCertPath+"&clientKey="+s3SSLKeyPath;
                     break;
 
@@ -92,6 +96,7 @@ public class MySQLStandardSSHConnectionManager extends DatabaseConnectionManager
                 File localFile = getLocalFile(dataSourceConfiguration.getSshKeyFileS3URL(),
                         dataSourceConfiguration.getSshKeyFile());
                 key = new String(Files.readAllBytes(localFile.toPath()), Charset.defaultCharset());
+                Files.delete(localFile.toPath());
                 jsch.addIdentity("name", key.getBytes(), null, null);
 
             } else if (sshPassword == null && this.testConnectionRequestEntity.getSshKeyFileContent() != null) {

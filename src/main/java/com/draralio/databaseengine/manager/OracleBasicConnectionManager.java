@@ -32,12 +32,16 @@ public class OracleBasicConnectionManager extends DatabaseConnectionManager {
     String hostName = dataSourceConfiguration.getHostName();
     String port = dataSourceConfiguration.getPort() != null ? dataSourceConfiguration.getPort().toString() : "1521";
     String serviceName = dataSourceConfiguration.getServiceName();
+    String separator = "/";
 
     if (serviceName == null) {
       serviceName = dataSourceConfiguration.getSid();
+      // a SID takes the host:port:SID form, without the "//" of a service name
+      connectionString = connectionString.replace("@//", "@");
+      separator = ":";
     }
 
-    connectionString = connectionString + hostName + ":" + port + "/" + serviceName;
+    connectionString = connectionString + hostName + ":" + port + separator + serviceName;
   }
 
   @Override

@@ -22,6 +22,8 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+import java.util.stream.Stream;
 
 import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.config.keys.KeyUtils;
@@ -52,7 +54,7 @@ class DatabaseConnectionTest {
     Path dir;
 
     @Test
-    void mysqlStandard() {
+    void mysqlStandard() throws Exception {
         MySQLDataSourceConfigurationEntity config = mysql(MySQLConnectionType.STANDARD, "draralio-test");
         config.setAdditionalParameters(List.of(parameter("dbname", "draralio_test"), parameter("sessionVariables", "sql_mode='ANSI'")));
         assertResult("SUCCESS", "Database Connection Successful", config);
@@ -63,6 +65,7 @@ class DatabaseConnectionTest {
         config.setAdditionalParameters(null);
         config.setSslType(MySQLSSLType.REQUIRE);
         assertResult("FAILED", "SSL Connection required, but not provided by server", config);
+        assertSslTypes(config, MySQLStandardConnectionManager::new);
     }
 
     @Test
@@ -101,17 +104,21 @@ class DatabaseConnectionTest {
             assertEquals("SUCCESS", service.testConnection(request).getStatus());
             assertTrue(forwards.get(0).endsWith("127.0.0.1:3306"), forwards.toString());
 
-            // key file given by URL
+            // key file given by URL; its temporary copy is deleted
             Path keyFile = Files.write(dir.resolve("tunnel_key"), pem);
-            config.setSshKeyFile("tunnel_key");
+            config.setSshKeyFile("tunnel_key" + System.nanoTime());
             config.setSshKeyFileS3URL(keyFile.toUri().toString());
             assertResult("SUCCESS", "Database Connection Successful", config);
+            try (Stream<Path> temp = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+                assertTrue(temp.noneMatch(file -> file.getFileName().toString().startsWith(config.getSshKeyFile())));
+            }
 
             // password
             config.setSshKeyFile(null);
             config.setSshPassword("tunnel-pw");
             assertResult("SUCCESS", "Database Connection Successful", config);
             assertEquals(3, forwards.size(), forwards.toString());
+            assertSslTypes(config, MySQLStandardSSHConnectionManager::new);
             config.setSshPassword("wrong");
             assertResult("FAILED", "Auth fail", config);
         } finally {
@@ -140,7 +147,7 @@ class DatabaseConnectionTest {
         config.setServiceName(null);
         config.setSid("ORCL");
         config.setPort(null);
-        assertEquals("jdbc:oracle:thin:@//127.0.0.1:1521/ORCL", urlBuiltBy(new OracleBasicConnectionManager(request(DataSourceType.ORACLE, config))));
+        assertEquals("jdbc:oracle:thin:@127.0.0.1:1521:ORCL", urlBuiltBy(new OracleBasicConnectionManager(request(DataSourceType.ORACLE, config))));
 
         config.setConnectionType(OracleConnectionType.CUSTOM_JDBC);
         config.setCustomJDBCString("jdbc:oracle:thin:scott/tiger@//127.0.0.1:" + closedPort + "/ORCLPDB1");
@@ -177,6 +184,14 @@ class DatabaseConnectionTest {
         ConnectionErrorMessageDTO result = service.testConnection(request(type, config));
         assertEquals(status, result.getStatus(), result.getMessage());
         assertTrue(result.getMessage().contains(messagePart), result.getMessage());
+    }
+
+    /** IF_AVAILABLE falls back to plain on this server without SSL; VERIFY_IDENTITY reaches the driver as such. */
+    private void assertSslTypes(MySQLDataSourceConfigurationEntity config, Function<TestConnectionRequestEntity, DatabaseConnectionManager> manager) throws Exception {
+        config.setSslType(MySQLSSLType.IF_AVAILABLE);
+        assertResult("SUCCESS", "Database Connection Successful", config);
+        config.setSslType(MySQLSSLType.REQUIRE_AND_VERIFY_IDENTITY);
+        assertTrue(urlBuiltBy(manager.apply(request(DataSourceType.MYSQL, config))).contains("&sslMode=VERIFY_IDENTITY&"));
     }
 
     private static String urlBuiltBy(DatabaseConnectionManager manager) throws Exception {

@@ -1,7 +1,6 @@
 package com.draralio.smart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.draralio.smart.actions.SmartAction;
@@ -113,12 +112,14 @@ class SmartActionsTest {
     @Test
     void clickRunsEachConfiguredClickAction() {
         SmartWebElement button = new SmartDriver(driver, config(new FindElementAction(By.id("on")))).findElement(By.id("on"));
+        button.click(); // a found element clicks plainly until a click chain is configured
+        assertEquals("1", byId("out").getText());
         button.setConfig(config(new ClickOnElementAction(button.getElement())));
         button.click();
-        assertEquals("1", byId("out").getText());
+        assertEquals("2", byId("out").getText());
         button.setConfig(config(new ActionClickOnElementAction(button.getElement())));
         button.click();
-        assertEquals("2", byId("out").getText());
+        assertEquals("3", byId("out").getText());
     }
 
     @Test
@@ -128,10 +129,12 @@ class SmartActionsTest {
         assertEquals(byId("on"), find(buttons, new EnabledCheckAction(byId("off")), new FindEnabledElementAction(buttons)));
         // the first action that finds wins, later ones are not asked
         assertEquals(byId("off"), find(buttons, new FindElementAction(buttons), new FindEnabledElementAction(buttons)));
-        // a single match is taken even when disabled; several disabled or none yield nothing
+        // a single match is taken even when disabled; several disabled yield nothing
         assertEquals(byId("lone"), find(By.id("lone"), new FindEnabledElementAction(By.id("lone"))));
-        assertNull(find(By.cssSelector("#off, #lone"), new FindEnabledElementAction(By.cssSelector("#off, #lone"))));
-        assertNull(find(By.id("none"), new FindEnabledElementAction(By.id("none")), new EnabledCheckAction(null)));
+        By disabled = By.cssSelector("#off, #lone");
+        assertEquals(byId("on"), find(disabled, new FindEnabledElementAction(disabled), new EnabledCheckAction(byId("on"))));
+        // when no action yields one, the locator itself finds the element
+        assertEquals(byId("on"), find(By.id("on"), new EnabledCheckAction(byId("off"))));
     }
 
     @Test
@@ -146,6 +149,8 @@ class SmartActionsTest {
     void failuresReachTheCaller() {
         assertThrows(NoSuchElementException.class,
                 () -> find(By.id("none"), new FindElementAction(By.id("none")), new FindElementAction(By.id("on"))));
+        assertThrows(NoSuchElementException.class,
+                () -> find(By.id("none"), new FindEnabledElementAction(By.id("none")), new EnabledCheckAction(null)));
         assertThrows(TimeoutException.class,
                 () -> find(By.id("none"), new ExplicitWaitAction(By.id("none"), Duration.ofMillis(300))));
         SmartWebElement button = new SmartDriver(driver, config(new FindElementAction(By.id("on")))).findElement(By.id("on"));

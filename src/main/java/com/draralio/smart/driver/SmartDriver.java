@@ -27,6 +27,9 @@ public final class SmartDriver {
         try {
             log.debug("Attempting to find element by locator: {}", locator);
             WebElement element = actionExecutor.executeFindElementActions(driver);
+            if (element == null) {
+                element = driver.findElement(locator); // no configured action yielded one: the plain find
+            }
             log.debug("Element found: {}", element);
             return new SmartWebElement(driver, element);
         } catch (Exception e) {

@@ -1,6 +1,9 @@
 package com.draralio.smart.element;
 
+import com.draralio.smart.actions.element.ClickOnElementAction;
 import com.draralio.smart.config.SmartConfig;
+
+import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,6 +24,7 @@ public final class SmartWebElement {
     public SmartWebElement(WebDriver driver, WebElement element) {
         this.driver = driver;
         this.element = element;
+        setConfig(new SmartConfig(List.of(new ClickOnElementAction(element)))); // a plain click until configured
     }
 
     public SmartWebElement(WebDriver driver, WebElement element, SmartConfig config) {

@@ -113,6 +113,16 @@ class AndroidReliableEnginesTest {
     }
 
     @Test
+    void tapHidesTheKeyboardOverATargetInTheBottomZone() {
+        driver.findElement(AppiumBy.id("username")).click();
+        assertTrue(driver.isKeyboardShown());
+        TapExecutionResult r = new ReliableTapEngine(driver, new TapTarget(new ById(driver, "item_5")),
+                RecoveryConfig.defaults(), log).tap();
+        assertTrue(r.isSuccess(), r.message());
+        assertFalse(driver.isKeyboardShown());
+    }
+
+    @Test
     void tapDiagnosesTargetThatNeverAppears() {
         RecoveryConfig cfg = RecoveryConfig.defaults();
         cfg.scrollMaxPasses = 2;

@@ -138,6 +138,18 @@ class IosReliableEnginesTest {
     }
 
     @Test
+    void tapHidesTheKeyboardOverATargetInTheBottomZone() {
+        driver.findElement(AppiumBy.accessibilityId("username")).click();
+        RecoveryConfig cfg = RecoveryConfig.defaults();
+        cfg.hittableVisibleTimeout = Duration.ofMillis(300);
+
+        TapExecutionResult result = tap("row_8", cfg);
+
+        assertTrue(result.isSuccess() && !result.message().contains("(after recovery)"), result.message());
+        assertFalse(driver.isKeyboardShown());
+    }
+
+    @Test
     void enterTypesAndVerifiesTheValue() {
         EnterExecutionResult result = enter("username", "alice");
 

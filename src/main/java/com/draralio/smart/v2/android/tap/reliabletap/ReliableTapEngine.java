@@ -74,6 +74,7 @@ public final class ReliableTapEngine {
         }
 
         t = System.currentTimeMillis();
+        dismissKeyboardIfCoveringTarget(ctx);
         logger.info("ReliableTap(Android): [stage] keyboard-gate took {} ms", System.currentTimeMillis() - t);
         // Settle the screen so the tap lands on a stable layout.
         t = System.currentTimeMillis();

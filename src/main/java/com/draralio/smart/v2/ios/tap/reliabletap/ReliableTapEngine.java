@@ -92,10 +92,10 @@ public final class ReliableTapEngine {
         }
 
         // --- Phase C: tap gates (keyboard stage, then settle/quiet) ----------------------------
-        // The keyboard stage is timed but does not run the keyboard gate; the settle step
-        // no-ops itself when tap-settle is OFF.
+        // The keyboard gate no-ops itself when it is OFF, the settle step when tap-settle is OFF.
         {
             long t = System.currentTimeMillis();
+            dismissKeyboardIfCoveringTarget(ctx);
             logger.info("ReliableTap: [stage] keyboard-gate took {} ms", System.currentTimeMillis() - t);
         }
         {

@@ -185,6 +185,9 @@ class AndroidReliableEnginesTest {
         assertTrue(r.isSuccess(), r.message());
         assertTrue(r.message().contains("(stopped at content boundary)"), r.message());
         assertTrue(driver.findElements(AppiumBy.id("item_1")).isEmpty());
+        SwipeExecutionResult once = new ReliableSwipeEngine(driver, new SwipeRequest(Direction.UP, Mode.FIXED, null, 1),
+                SwipeConfig.defaults(), new StrategyMemo(), log).swipe();
+        assertFalse(once.isSuccess(), once.message());
         assertEquals("Checkout", text("checkout"));
     }
 

@@ -208,8 +208,11 @@ class IosReliableEnginesTest {
         assertFalse(directional.moved, directional.summary());
         assertEquals(1, directional.swipes);
 
+        SwipeExecutionResult once = swipe(Direction.DOWN, Mode.FIXED, null, 1);
+        assertFalse(once.isSuccess(), once.message());
+
         SwipeExecutionResult fixed = swipe(Direction.DOWN, Mode.FIXED, null, 5);
-        assertTrue(fixed.message().startsWith("Performed 1 swipe(s) (stopped at content boundary)"), fixed.message());
+        assertTrue(fixed.message().startsWith("Performed 0 swipe(s) (stopped at content boundary)"), fixed.message());
         assertTrue(shown("username"));
     }
 

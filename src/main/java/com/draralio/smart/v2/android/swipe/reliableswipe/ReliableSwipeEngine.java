@@ -164,9 +164,15 @@ public final class ReliableSwipeEngine {
                     boundary = true;
                     break;
                 }
-                performed++;
+                if (outcome == SwipeOutcome.MOVED) {
+                    performed++;
+                }
             }
             long total = System.currentTimeMillis() - overallStart;
+            if (performed == 0 && !boundary) {
+                return SwipeExecutionResult.failed("No swipe moved the content in " + request.maxSwipes() + " attempt(s)."
+                        + "\ntotal " + total + "ms", memo.attemptsPath());
+            }
             logger.info("ReliableSwipe: SUCCESS — {} swipe(s) done in {} ms (boundary={}, strategy: {})",
                     performed, total, boundary, memo.winnersPath());
             String message = "Performed " + performed + " swipe(s)"

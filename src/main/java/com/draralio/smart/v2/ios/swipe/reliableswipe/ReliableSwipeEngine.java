@@ -189,9 +189,13 @@ public final class ReliableSwipeEngine {
                 boundaryHit = true;
                 break;
             }
-            performed++;
+            if (outcome == SwipeOutcome.MOVED) performed++;
         }
         long totalDuration = System.currentTimeMillis() - overallStart;
+        if (performed == 0 && !boundaryHit) {
+            return SwipeExecutionResult.failed("No swipe moved the content in " + request.maxSwipes() + " attempt(s)."
+                    + "\ntotal " + totalDuration + "ms", memo.attemptsPath());
+        }
         logger.info("ReliableSwipe: SUCCESS — {} swipe(s) done in {} ms (boundary={}, strategy: {})",
                 performed, totalDuration, boundaryHit, memo.winnersPath());
         String message = "Performed " + performed + " swipe(s)"

@@ -22,6 +22,7 @@ import com.draralio.smart.v2.android.tap.reliabletap.ReliableTapEngine;
 import com.draralio.smart.v2.android.tap.reliabletap.TapExecutionResult;
 import com.draralio.smart.v2.android.tap.reliabletap.TapTarget;
 import com.draralio.smart.v2.android.tap.reliabletap.config.RecoveryConfig;
+import com.draralio.smart.v2.android.tap.reliabletap.config.RecoveryDepth;
 
 import io.appium.java_client.AppiumBy;
 import io.appium.java_client.android.AndroidDriver;
@@ -43,6 +44,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.remote.RemoteWebElement;
 
 /** The Android reliable engines against the Appium stand-in (stubs/appium_stub.py) through a real AndroidDriver. */
 class AndroidReliableEnginesTest {
@@ -120,6 +122,24 @@ class AndroidReliableEnginesTest {
                 RecoveryConfig.defaults(), log).tap();
         assertTrue(r.isSuccess(), r.message());
         assertFalse(driver.isKeyboardShown());
+    }
+
+    @Test
+    void minimalRecoveryReFindsAHandleGoneStaleBeforeTheTap() {
+        RemoteWebElement gone = new RemoteWebElement();
+        gone.setParent(driver);
+        gone.setId("recreated-view");
+        ById login = new ById(driver, "login");
+        int[] finds = {0};
+        RecoveryConfig cfg = RecoveryConfig.defaults();
+        cfg.depth = RecoveryDepth.MINIMAL;
+        TapExecutionResult r = new ReliableTapEngine(driver, new TapTarget(new com.draralio.smart.v2.android.tap.reliabletap.ElementResolver() {
+            public WebElement resolve() { return finds[0]++ == 0 ? gone : login.resolve(); }
+            public WebElement current() { return finds[0] == 1 ? gone : login.current(); }
+            public String describe() { return login.describe(); }
+        }), cfg, log).tap();
+        assertTrue(r.isSuccess() && r.message().contains("tap.staleRefind"), r.message());
+        assertEquals("Signed in", text("status"));
     }
 
     @Test

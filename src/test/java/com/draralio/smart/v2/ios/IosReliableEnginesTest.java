@@ -22,6 +22,7 @@ import com.draralio.smart.v2.ios.tap.reliabletap.ReliableTapEngine;
 import com.draralio.smart.v2.ios.tap.reliabletap.TapExecutionResult;
 import com.draralio.smart.v2.ios.tap.reliabletap.TapTarget;
 import com.draralio.smart.v2.ios.tap.reliabletap.config.RecoveryConfig;
+import com.draralio.smart.v2.ios.tap.reliabletap.config.RecoveryDepth;
 
 import io.appium.java_client.AppiumBy;
 import io.appium.java_client.ios.IOSDriver;
@@ -41,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.openqa.selenium.WebElement;
+import org.openqa.selenium.remote.RemoteWebElement;
 
 /** The iOS reliable engines through a real IOSDriver against the Appium stand-in (stubs/appium_stub.py, ios_screen.json). */
 class IosReliableEnginesTest {
@@ -147,6 +149,26 @@ class IosReliableEnginesTest {
 
         assertTrue(result.isSuccess() && !result.message().contains("(after recovery)"), result.message());
         assertFalse(driver.isKeyboardShown());
+    }
+
+    @Test
+    void minimalRecoveryReFindsAHandleGoneStaleBeforeTheTap() {
+        RemoteWebElement gone = new RemoteWebElement();
+        gone.setParent(driver);
+        gone.setId("recreated-view");
+        ByName remember = new ByName(driver, "remember");
+        int[] finds = {0};
+        RecoveryConfig cfg = RecoveryConfig.defaults();
+        cfg.depth = RecoveryDepth.MINIMAL;
+        cfg.hittableVisibleTimeout = Duration.ofMillis(300);
+        TapExecutionResult result = new ReliableTapEngine(driver, new TapTarget(new com.draralio.smart.v2.ios.tap.reliabletap.ElementResolver() {
+            public WebElement resolve() { return finds[0]++ == 0 ? gone : remember.resolve(); }
+            public WebElement current() { return finds[0] == 1 ? gone : remember.current(); }
+            public String describe() { return remember.describe(); }
+        }), cfg, log).tap();
+
+        assertTrue(result.isSuccess() && result.message().contains("tap.staleRefind"), result.message());
+        assertEquals("1", value("remember"));
     }
 
     @Test

@@ -74,7 +74,11 @@ public final class ReliableTapEngine {
         }
 
         t = System.currentTimeMillis();
-        dismissKeyboardIfCoveringTarget(ctx);
+        try {
+            dismissKeyboardIfCoveringTarget(ctx);
+        } catch (Exception e) {
+            ctx.record(e); // e.g. a handle gone stale since the find: the tap and its recovery deal with it
+        }
         logger.info("ReliableTap(Android): [stage] keyboard-gate took {} ms", System.currentTimeMillis() - t);
         // Settle the screen so the tap lands on a stable layout.
         t = System.currentTimeMillis();

@@ -95,7 +95,11 @@ public final class ReliableTapEngine {
         // The keyboard gate no-ops itself when it is OFF, the settle step when tap-settle is OFF.
         {
             long t = System.currentTimeMillis();
-            dismissKeyboardIfCoveringTarget(ctx);
+            try {
+                dismissKeyboardIfCoveringTarget(ctx);
+            } catch (Exception e) {
+                ctx.record(e); // e.g. a handle gone stale since the find: the tap and its recovery deal with it
+            }
             logger.info("ReliableTap: [stage] keyboard-gate took {} ms", System.currentTimeMillis() - t);
         }
         {

@@ -99,7 +99,7 @@ public final class RecoveryConfig {
         if (depth == RecoveryDepth.OFF) return false;
         if (rung.scope() == Scope.V2) return false;
         if (depth == RecoveryDepth.MINIMAL) {
-            return rung.id().endsWith("refind") || rung.id().equals("tap.coordinates");
+            return rung.id().toLowerCase().endsWith("refind") || rung.id().equals("tap.coordinates");
         }
         return true;
     }

@@ -118,6 +118,8 @@ public final class EnterDiagnosisContext {
             return false;
         }
         bundle.secureField = secureField;
+        bundle.existingText = displayValue(bundle.existingText); // read back before the probe: mask them now
+        bundle.finalText = displayValue(finalText);
         mark("secureProbe(" + secureField + ")");
         return secureField;
     }

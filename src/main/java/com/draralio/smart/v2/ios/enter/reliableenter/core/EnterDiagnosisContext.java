@@ -99,6 +99,8 @@ public final class EnterDiagnosisContext {
             return false; // probe failed -> treat as not secure
         }
         bundle.secureField = secureField;
+        bundle.existingText = displayValue(bundle.existingText); // read back before the probe: mask them now
+        bundle.finalText = displayValue(finalText);
         mark("secureProbe(" + secureField + ")");
         return secureField;
     }

@@ -141,8 +141,8 @@ public final class AndroidOps {
         field.click();
         KeyInput keyboard = new KeyInput("keyboard");
         Sequence seq = new Sequence(keyboard, 0);
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
+        for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+            int c = value.codePointAt(i);
             seq.addAction(keyboard.createKeyDown(c));
             seq.addAction(keyboard.createKeyUp(c));
             if (charDelayMs > 0) {

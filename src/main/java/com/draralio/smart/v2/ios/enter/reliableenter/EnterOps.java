@@ -152,8 +152,8 @@ public final class EnterOps {
         el.click();
         KeyInput keyboard = new KeyInput("keyboard");
         Sequence keys = new Sequence(keyboard, 0);
-        for (int i = 0; i < text.length(); i++) {
-            int codePoint = text.charAt(i);
+        for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+            int codePoint = text.codePointAt(i);
             keys.addAction(keyboard.createKeyDown(codePoint));
             keys.addAction(keyboard.createKeyUp(codePoint));
             if (interKeyDelayMillis > 0) {

@@ -7,6 +7,7 @@ import com.draralio.smart.v2.android.enter.reliableenter.core.Scope;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** Engine configuration: overall depth, timings, and a default per-rung retry map. */
 public final class EnterRecoveryConfig {
@@ -20,18 +21,18 @@ public final class EnterRecoveryConfig {
     public Duration verifyPollInterval = Duration.ofMillis(200);
     public final Durations waits = new Durations();
 
-    private final Map<String, Retry> retryByRung = new HashMap<>();
+    private final Map<String, Supplier<Retry>> retryByRung = new HashMap<>(); // built when asked: waits set later apply
 
     public EnterRecoveryConfig() {
         // Per-rung retry defaults; any unlisted rung falls back to Retry.once().
-        retryByRung.put("find.refind",      new Retry(3, Duration.ofMillis(300)));
-        retryByRung.put("find.waitForPage", new Retry(3, waits.findRetrySettle));
+        retryByRung.put("find.refind",      () -> new Retry(3, Duration.ofMillis(300)));
+        retryByRung.put("find.waitForPage", () -> new Retry(3, waits.findRetrySettle));
     }
 
     public static EnterRecoveryConfig defaults() { return new EnterRecoveryConfig(); }
 
     public Retry retriesFor(Rung rung) {
-        return retryByRung.getOrDefault(rung.id(), Retry.once());
+        return retryByRung.getOrDefault(rung.id(), Retry::once).get();
     }
 
     public boolean isRungEnabled(Rung rung) {

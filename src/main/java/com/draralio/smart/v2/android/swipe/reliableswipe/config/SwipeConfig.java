@@ -6,6 +6,7 @@ import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 public final class SwipeConfig {
 
@@ -29,10 +30,10 @@ public final class SwipeConfig {
 
     public final SwipeDurations waits = new SwipeDurations();
 
-    private final Map<String, Retry> retryByUnit = new HashMap<>();
+    private final Map<String, Supplier<Retry>> retryByUnit = new HashMap<>(); // built when asked: waits set later apply
 
     public SwipeConfig() {
-        retryByUnit.put("swipe", new Retry(3, waits.interGestureSpace));
+        retryByUnit.put("swipe", () -> new Retry(3, waits.interGestureSpace));
     }
 
     public static SwipeConfig defaults() {
@@ -40,7 +41,7 @@ public final class SwipeConfig {
     }
 
     public Retry retriesFor(String unit) {
-        return retryByUnit.getOrDefault(unit, Retry.once());
+        return retryByUnit.getOrDefault(unit, Retry::once).get();
     }
 
     public boolean isStrategyEnabled(SwipeStrategy strategy) {

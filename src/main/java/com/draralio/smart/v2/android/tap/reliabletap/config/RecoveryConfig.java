@@ -7,6 +7,7 @@ import com.draralio.smart.v2.android.tap.reliabletap.core.Scope;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** Recovery configuration. Start from {@link #defaults()}. */
 public final class RecoveryConfig {
@@ -76,12 +77,12 @@ public final class RecoveryConfig {
     /** Step durations. */
     public final Durations waits = new Durations();
 
-    private final Map<String, Retry> retryByRung = new HashMap<>();
+    private final Map<String, Supplier<Retry>> retryByRung = new HashMap<>(); // built when asked: waits set later apply
 
     public RecoveryConfig() {
-        retryByRung.put("tap.staleRefind", new Retry(3, waits.staleSettle));
-        retryByRung.put("find.refind",      new Retry(3, Duration.ofMillis(300)));
-        retryByRung.put("find.waitForPage", new Retry(3, waits.findRetrySettle));
+        retryByRung.put("tap.staleRefind", () -> new Retry(3, waits.staleSettle));
+        retryByRung.put("find.refind",      () -> new Retry(3, Duration.ofMillis(300)));
+        retryByRung.put("find.waitForPage", () -> new Retry(3, waits.findRetrySettle));
     }
 
     /** Default configuration (full coverage). */
@@ -91,7 +92,7 @@ public final class RecoveryConfig {
 
     /** Retry policy for a rung. */
     public Retry retriesFor(Rung rung) {
-        return retryByRung.getOrDefault(rung.id(), Retry.once());
+        return retryByRung.getOrDefault(rung.id(), Retry::once).get();
     }
 
     /** Whether this rung is active at this depth. */

@@ -7,6 +7,7 @@ import com.draralio.smart.v2.ios.enter.reliableenter.core.Scope;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** enter recovery config: depth + report events, per-rung
  * internal retry count and fixed wait durations. */
@@ -24,18 +25,18 @@ public final class EnterRecoveryConfig {
 
   public final Durations waits = new Durations();
 
-  private final Map<String, Retry> retryByRung = new HashMap<>();
+  private final Map<String, Supplier<Retry>> retryByRung = new HashMap<>(); // built when asked: waits set later apply
 
   public EnterRecoveryConfig() {
     // default internal retry counts for rungs that rely on repeated attempts to be effective.
-    retryByRung.put("find.refind", new Retry(3, Duration.ofMillis(300)));
-    retryByRung.put("find.waitForPage", new Retry(3, waits.findRetrySettle));
+    retryByRung.put("find.refind", () -> new Retry(3, Duration.ofMillis(300)));
+    retryByRung.put("find.waitForPage", () -> new Retry(3, waits.findRetrySettle));
   }
 
   public static EnterRecoveryConfig defaults() { return new EnterRecoveryConfig(); }
 
   public Retry retriesFor(Rung rung) {
-    return retryByRung.getOrDefault(rung.id(), Retry.once());
+    return retryByRung.getOrDefault(rung.id(), Retry::once).get();
   }
 
   /** the depth gate: OFF disables every rung, V2-scoped rungs are never enabled,

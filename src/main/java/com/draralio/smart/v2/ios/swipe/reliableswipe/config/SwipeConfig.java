@@ -6,6 +6,7 @@ import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /**
  * Complete configuration for ReliableSwipe. All fields have defaults; override as needed.
@@ -62,10 +63,10 @@ public final class SwipeConfig {
     /* ---- wait budget owned by this class ---- */
     public final SwipeDurations waits = new SwipeDurations();
 
-    private final Map<String, Retry> retryByUnit = new HashMap<>();
+    private final Map<String, Supplier<Retry>> retryByUnit = new HashMap<>(); // built when asked: waits set later apply
 
     public SwipeConfig() {
-        retryByUnit.put("swipe", new Retry(3, waits.interGestureSpace));
+        retryByUnit.put("swipe", () -> new Retry(3, waits.interGestureSpace));
     }
 
     public static SwipeConfig defaults() {
@@ -76,7 +77,7 @@ public final class SwipeConfig {
      * Retry policy registered for a repeat unit; a single attempt if none is registered.
      */
     public Retry retriesFor(String unit) {
-        return retryByUnit.getOrDefault(unit, Retry.once());
+        return retryByUnit.getOrDefault(unit, Retry::once).get();
     }
 
     /**

@@ -7,6 +7,7 @@ import com.draralio.smart.v2.ios.tap.reliabletap.core.Scope;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 /** Tunable configuration for reliable tap - retry limits, waits and recovery settings. */
 public final class RecoveryConfig {
@@ -43,17 +44,17 @@ public final class RecoveryConfig {
     public final Durations waits = new Durations();
 
     /** Bounded local retry policy per rung. */
-    private final Map<String, Retry> retryByRung = new HashMap<>();
+    private final Map<String, Supplier<Retry>> retryByRung = new HashMap<>(); // built when asked: waits set later apply
     {
-        retryByRung.put("tap.staleRefind", new Retry(3, waits.staleSettle));
-        retryByRung.put("find.refind", new Retry(3, Duration.ofMillis(300)));
-        retryByRung.put("find.waitForPage", new Retry(3, waits.findRetrySettle));
+        retryByRung.put("tap.staleRefind", () -> new Retry(3, waits.staleSettle));
+        retryByRung.put("find.refind", () -> new Retry(3, Duration.ofMillis(300)));
+        retryByRung.put("find.waitForPage", () -> new Retry(3, waits.findRetrySettle));
     }
 
     public static RecoveryConfig defaults() { return new RecoveryConfig(); }
 
     public Retry retriesFor(Rung rung) {
-        return retryByRung.getOrDefault(rung.id(), Retry.once());
+        return retryByRung.getOrDefault(rung.id(), Retry::once).get();
     }
 
     /** Whether a rung may run at all under the current depth profile (structural filter). */

@@ -112,12 +112,14 @@ class ThreadManagerAgentTest {
         ThreadMetaInfo rerun = null;
         for (int i = 0; i < 100 && rerun == null; i++) {
             Thread.sleep(20);
-            rerun = threadManager.getMeta().stream().filter(m -> "virtual-job".equals(m.getMeta().get("job"))).findFirst().orElse(null);
+            rerun = threadManager.getMeta().stream().filter(m -> "virtual-job".equals(m.getMeta().get("job"))
+                    && m.getThreadId() != virtual.getThreadId()).findFirst().orElse(null);
         }
         assertNotNull(rerun, "the restarted task runs again");
         assertTrue(threadManager.stop(rerun.getThreadId()));
 
-        for (int i = 0; i < 100 && (managed(platform.getThreadId()) || managed(virtual.getThreadId())); i++) {
+        for (int i = 0; i < 100 && (managed(platform.getThreadId()) || managed(virtual.getThreadId())
+                || managed(rerun.getThreadId())); i++) {
             Thread.sleep(20);
         }
         assertFalse(managed(platform.getThreadId()));

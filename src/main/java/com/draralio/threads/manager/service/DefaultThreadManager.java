@@ -96,8 +96,8 @@ public class DefaultThreadManager implements ThreadManager {
         meta.put(IS_VIRTUAL_THREAD, "" + isVirtual);
         //id of the thread made for this task: whenComplete may run on the caller's thread
         AtomicLong taskThreadId = new AtomicLong();
-        ExecutorService executor = threadFactory.getExecutorService(r1 -> {
-            Thread thread = threadFactory.createThread(isVirtual, r1);
+        ExecutorService executor = threadFactory.getExecutorService(runnable -> {
+            Thread thread = threadFactory.createThread(isVirtual, runnable);
             taskThreadId.set(thread.threadId());
             meta.put(THREAD_ID, String.valueOf(thread.threadId()));
             meta.put(SERVICE_IP, getMyIp());
@@ -165,8 +165,8 @@ public class DefaultThreadManager implements ThreadManager {
     @Override
     public List<ThreadMetaInfo> getMeta() {
         List<ThreadMetaInfo> result = new ArrayList<>();
-        for (Long tm : threadMeta.keySet()) {
-            DefaultThreadManager.MetaAndThread metaAndThread = threadMeta.get(tm);
+        for (Long threadId : threadMeta.keySet()) {
+            DefaultThreadManager.MetaAndThread metaAndThread = threadMeta.get(threadId);
             result.add(metaAndThread.meta);
         }
         return result;

@@ -59,7 +59,7 @@ public final class ReliableTapEngine {
         boolean found = findElement(ctx);
         logger.info("ReliableTap(Android): [stage] find took {} ms (resolved={})", System.currentTimeMillis() - t, found);
         if (!found) {
-            logPageSourceOnFailure("element not found: " + target.describe());
+            logTapFailure("element not found: " + target.describe());
             return TapExecutionResult.failed(
                     "Element not found: " + target.describe(), ctx.bundle.toString());
         }
@@ -112,7 +112,7 @@ public final class ReliableTapEngine {
     }
 
     // Logs why the tap could not be completed.
-    private void logPageSourceOnFailure(String reason) {
+    private void logTapFailure(String reason) {
         logger.warn("ReliableTap(Android): tap FAILED ({}).", reason);
     }
 
@@ -263,7 +263,7 @@ public final class ReliableTapEngine {
         if (outcome == Outcome.RESOLVED) {
             return TapExecutionResult.success("Tapped element " + target.describe() + " (after recovery)");
         }
-        logPageSourceOnFailure("tap failed on " + target.describe());
+        logTapFailure("tap failed on " + target.describe());
         return TapExecutionResult.failed(
                 "Tap failed on " + target.describe(), ctx.bundle.toString());
     }

@@ -77,7 +77,7 @@ public final class ReliableTapEngine {
             boolean found = findElement(ctx);
             logger.info("ReliableTap: [stage] find took {} ms (resolved={})", System.currentTimeMillis() - t, found);
             if (!found) {
-                logPageSourceOnFailure("element not found: " + target.describe());
+                logTapFailure("element not found: " + target.describe());
                 return TapExecutionResult.failed("Element not found: " + target.describe(), ctx.bundle.toString());
             }
 
@@ -142,7 +142,7 @@ public final class ReliableTapEngine {
     }
 
     /** Tap failed → emit ONE concise warn to the log; the page source is not dumped. */
-    private void logPageSourceOnFailure(String reason) {
+    private void logTapFailure(String reason) {
         logger.warn("ReliableTap: tap FAILED ({}).", reason);
     }
 
@@ -355,7 +355,7 @@ public final class ReliableTapEngine {
         if (outcome == Outcome.RESOLVED) {
             return TapExecutionResult.success("Tapped element " + target.describe() + " (after recovery)");
         }
-        logPageSourceOnFailure("tap failed on " + target.describe());
+        logTapFailure("tap failed on " + target.describe());
         return TapExecutionResult.failed("Tap failed on " + target.describe(), ctx.bundle.toString());
     }
 

@@ -17,8 +17,7 @@ public final class EnterVerification {
         }
         String expected = expectedTyped == null ? "" : expectedTyped;
         String existing = existingText == null ? "" : existingText;
-        String virtualConcatenated = existing + expected;
-        return actualText.equalsIgnoreCase(expected) || actualText.equalsIgnoreCase(virtualConcatenated);
+        return actualText.equalsIgnoreCase(expected) || actualText.equalsIgnoreCase(existing + expected);
     }
 
     /** Poll the live value against the match rule until the deadline. */

@@ -6,8 +6,6 @@ import com.draralio.smart.v2.ios.enter.reliableenter.core.Outcome;
 import com.draralio.smart.v2.ios.enter.reliableenter.core.Rung;
 import com.draralio.smart.v2.ios.enter.reliableenter.core.Scope;
 
-import io.appium.java_client.ios.IOSDriver;
-
 /**
  * Rung 6 (keypad): clear, then tap each character's corresponding on-screen key. It only acts when the first character's key
  * is actually present on the on-screen keypad. Ends recovery only if the keypad-typed value matches; as the last rung, a
@@ -30,7 +28,6 @@ public final class SystemKeypadRung implements Rung {
   public Outcome run(EnterDiagnosisContext ctx) {
     ctx.logger.info("ReliableEnter[enter.systemKeypad]: retyping via on-screen keypad taps");
     ctx.clearBeforeRetype();
-    IOSDriver driver = ctx.driver;
     for (int i = 0; i < ctx.typedValue.length(); i++) {
       char c = ctx.typedValue.charAt(i);
       String keyName = EnterOps.keypadKeyNameFor(c);
@@ -39,7 +36,7 @@ public final class SystemKeypadRung implements Rung {
         return Outcome.UNRESOLVED;
       }
       try {
-        EnterOps.tapKeypadKey(driver, keyName);
+        EnterOps.tapKeypadKey(ctx.driver, keyName);
       } catch (Exception e) {
         ctx.record(e);
         ctx.logger.warn("ReliableEnter[enter.systemKeypad]: could not tap key '" + keyName + "' - " + e.getMessage());

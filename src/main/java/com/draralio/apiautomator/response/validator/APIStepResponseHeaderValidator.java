@@ -35,12 +35,12 @@ public class APIStepResponseHeaderValidator extends APIStepResponseValidator {
         if (CollectionUtils.isEmpty(verificationEntities)) return;
         verificationEntities.removeIf(obj -> obj.getIsDisabled() != null && obj.getIsDisabled() == true);
         for (APIStepResponseHeaderVerificationEntity verificationEntity : verificationEntities) {
-            String processedValue = getProcessedValueType(verificationEntity);
+            String processedValue = getProcessedKeyValue(verificationEntity);
             verificationEntity.setKeyValue(processedValue);
         }
     }
 
-    private String getProcessedValueType(APIStepResponseHeaderVerificationEntity verificationEntity) {
+    private String getProcessedKeyValue(APIStepResponseHeaderVerificationEntity verificationEntity) {
         String value = verificationEntity.getKeyValue();
         APIStepResponseHeaderKeyValueType valueType = verificationEntity.getKeyValueType();
         if (valueType == null) return value;

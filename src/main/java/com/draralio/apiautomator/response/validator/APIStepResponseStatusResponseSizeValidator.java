@@ -37,12 +37,12 @@ public class APIStepResponseStatusResponseSizeValidator extends APIStepResponseV
         if (CollectionUtils.isEmpty(verificationEntities)) return;
         verificationEntities.removeIf(obj -> obj.getIsDisabled() != null && obj.getIsDisabled() == true);
         for (APIStepStatusResponseSizeVerificationEntity verificationEntity : verificationEntities) {
-            String processedValue = getProcessedValueType(verificationEntity);
+            String processedValue = getProcessedKeyValue(verificationEntity);
             verificationEntity.setKeyValue(processedValue);
         }
     }
 
-    private String getProcessedValueType(APIStepStatusResponseSizeVerificationEntity verificationEntity) {
+    private String getProcessedKeyValue(APIStepStatusResponseSizeVerificationEntity verificationEntity) {
         String value = verificationEntity.getKeyValue();
         APIStepStatusResponseSizeKeyValueType valueType = verificationEntity.getKeyValueType();
         if (valueType == null) return value;

@@ -74,7 +74,7 @@ public class HTMLUtils {
         return normalizer.apply(html);
     }
 
-    public static Object setHTMLFieldValueByXpath(String html,String xPathExpression,Boolean enableAdvJsonPathEvaluation) {
+    public static Object getHTMLFieldValue(String html,String xPathExpression,Boolean enableAdvJsonPathEvaluation) {
         if (isAdvJsonPathEvaluationEnabled(enableAdvJsonPathEvaluation)) {
             return getAdvancedXPATHEvaluation(html, xPathExpression);
         } else {

@@ -63,7 +63,7 @@ public class APIStepResponseBodyHTMLValidator extends APIStepResponseBodyValidat
     verificationDTO.setExpectedValue(expectedKeyValue);
     try {
         String xmlPath = verificationEntity.getKeyName();
-        Object actualKeyValue = HTMLUtils.setHTMLFieldValueByXpath(response.getResponseText(), xmlPath, testStepResultDTO.getApiStepResultDTO().getAdvancedSettings().getEnableAdvancedJSONPathEvaluation());
+        Object actualKeyValue = HTMLUtils.getHTMLFieldValue(response.getResponseText(), xmlPath, testStepResultDTO.getApiStepResultDTO().getAdvancedSettings().getEnableAdvancedJSONPathEvaluation());
         verificationDTO.setActualValue(String.valueOf(actualKeyValue));
         APIStepResponseConditionType conditionType = verificationEntity.getConditionType();
         if (validateWithConditionType(conditionType, expectedKeyValue, actualKeyValue)) {

@@ -97,6 +97,6 @@ public class APIStepResponseBodyVariable extends APIStepResponseVariable {
       .getApiStepResultDTO()
       .getAdvancedSettings()
       .getEnableAdvancedJSONPathEvaluation();
-    return (String) HTMLUtils.setHTMLFieldValueByXpath(responseBody, xpathExpression, enableAdvJsonPathEvaluation);
+    return (String) HTMLUtils.getHTMLFieldValue(responseBody, xpathExpression, enableAdvJsonPathEvaluation);
   }
 }

@@ -94,7 +94,7 @@ public class APIStepResponseHeaderValidator extends APIStepResponseValidator {
 
     private String getActualHeaderValueFromResponse(String headerName, int index) {
         if (index == -1) {
-            return (String) response.getHeadersMap().get(headerName);
+            return response.getHeadersMap().get(headerName);
         } else {
             List<Header> matchedHeaders = Arrays.stream(response.getResponseHeaders())
                     .filter(header -> header.getName().equalsIgnoreCase(headerName))

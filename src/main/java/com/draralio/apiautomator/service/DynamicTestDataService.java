@@ -168,9 +168,9 @@ public class DynamicTestDataService {
         return processedValue;
     }
 
-    private String replaceRuntimeVariableTypes(String url, List<String> passwords) {
+    private String replaceRuntimeVariableTypes(String keyValue, List<String> passwords) {
         RuntimeDataHandler runtimeDataHandler = new RuntimeDataHandler(executionSettings);
-        String processedValue = runtimeDataHandler.replaceAllRuntimeVariables(url, passwords, executionSettings.getRuntimeTestData());
+        String processedValue = runtimeDataHandler.replaceAllRuntimeVariables(keyValue, passwords, executionSettings.getRuntimeTestData());
 
         if(runtimeDataHandler.isDataEncrypted) {
             setIsDataEncrypted(true);
@@ -179,8 +179,8 @@ public class DynamicTestDataService {
         return processedValue;
     }
 
-    private String replaceRandomVariableTypes(String url) {
-        return RandomDataHandler.replaceAllRandomVariables(url);
+    private String replaceRandomVariableTypes(String keyValue) {
+        return RandomDataHandler.replaceAllRandomVariables(keyValue);
     }
 
     private String replaceDataGeneratorVariableTypes(String nlpString) {

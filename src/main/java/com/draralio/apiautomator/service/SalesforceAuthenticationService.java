@@ -95,13 +95,13 @@ public class SalesforceAuthenticationService {
         try (CloseableHttpClient httpClient = HttpClients.createDefault();
              CloseableHttpResponse httpResponse = httpClient.execute(httpPost)) {
 
-            String val = EntityUtils.toString(httpResponse.getEntity());
+            String responseBody = EntityUtils.toString(httpResponse.getEntity());
 
             if (httpResponse.getCode() == 200) {
-                ObjectMapperService objectMapper = new ObjectMapperService();
+                ObjectMapperService objectMapperService = new ObjectMapperService();
                 HashMap<String, String> result = new HashMap<>();
-                if (val != null) {
-                    result = objectMapper.parseJson(val, new TypeReference<>() {
+                if (responseBody != null) {
+                    result = objectMapperService.parseJson(responseBody, new TypeReference<>() {
                     });
                 }
 

@@ -8,7 +8,6 @@ import com.gargoylesoftware.htmlunit.html.HtmlPage;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.Function;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -70,8 +69,7 @@ public class HTMLUtils {
 
     // Drops line breaks with their surrounding whitespace and whitespace between tags
     public static String getNormalizedHtml(String html) {
-        Function<String, String> normalizer = original -> original.replaceAll("\\s*\n+\\s*", "").replaceAll("(>)(\\s+)(<)", "$1$3");
-        return normalizer.apply(html);
+        return html.replaceAll("\\s*\n+\\s*", "").replaceAll("(>)(\\s+)(<)", "$1$3");
     }
 
     public static Object getHTMLFieldValue(String html,String xPathExpression,Boolean enableAdvJsonPathEvaluation) {

@@ -71,11 +71,7 @@ public class JSONUtils {
                 return null;
             }
 
-            Object responseBody = response.getResponseEntity();
-            if (responseBody == null) {
-                return null;
-            }
-            return responseBody;
+            return response.getResponseEntity();
         } catch (IOException e) {
             log.error("Error calling path-reader API for path: {}", path, e);
             return null;

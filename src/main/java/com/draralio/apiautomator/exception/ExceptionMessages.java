@@ -4,7 +4,7 @@ public class ExceptionMessages {
 
     public static final String SSL_CERTIFICATE_EXPIRED = "SSL Error: Certificate has expired";
     public static final String SSL_SELF_SIGNED_CERTS = "SSL Error: Self signed certificate in certificate chain";
-    public static final String SSL_DH_KEYCHAIN_EXCEPTION = "SSL Error: Certificate is using DH key size less than 2048";
+    public static final String SSL_DH_KEY_SIZE_EXCEPTION = "SSL Error: Certificate is using DH key size less than 2048";
     public static final String SSL_GENERIC_ERROR = "SSL Error: %s";
     public static final String SSL_WRONG_HOST = "SSL Error: %s";
     public static final String SSL_INVALID_ALGORITHM = "SSL Error: %s";

@@ -51,7 +51,7 @@ public class SSLExceptionHandler {
 
     private void handleDHKeySizeConstraintException(Throwable e) throws DraralioAPIException {
         log.error(e.getLocalizedMessage(), e);
-        throw new DraralioAPIException(ExceptionMessages.SSL_DH_KEYCHAIN_EXCEPTION, e.getLocalizedMessage());
+        throw new DraralioAPIException(ExceptionMessages.SSL_DH_KEY_SIZE_EXCEPTION, e.getLocalizedMessage());
     }
 
     public void handleSSLException(Exception e) throws DraralioAPIException {

@@ -35,12 +35,12 @@ public class APIStepResponseHeaderValidator extends APIStepResponseValidator {
         if (CollectionUtils.isEmpty(verificationEntities)) return;
         verificationEntities.removeIf(obj -> obj.getIsDisabled() != null && obj.getIsDisabled() == true);
         for (APIStepResponseHeaderVerificationEntity verificationEntity : verificationEntities) {
-            String processedValue = getProcessedValueType(verificationEntity);
+            String processedValue = getProcessedKeyValue(verificationEntity);
             verificationEntity.setKeyValue(processedValue);
         }
     }
 
-    private String getProcessedValueType(APIStepResponseHeaderVerificationEntity verificationEntity) {
+    private String getProcessedKeyValue(APIStepResponseHeaderVerificationEntity verificationEntity) {
         String value = verificationEntity.getKeyValue();
         APIStepResponseHeaderKeyValueType valueType = verificationEntity.getKeyValueType();
         if (valueType == null) return value;
@@ -94,7 +94,7 @@ public class APIStepResponseHeaderValidator extends APIStepResponseValidator {
 
     private String getActualHeaderValueFromResponse(String headerName, int index) {
         if (index == -1) {
-            return (String) response.getHeadersMap().get(headerName);
+            return response.getHeadersMap().get(headerName);
         } else {
             List<Header> matchedHeaders = Arrays.stream(response.getResponseHeaders())
                     .filter(header -> header.getName().equalsIgnoreCase(headerName))

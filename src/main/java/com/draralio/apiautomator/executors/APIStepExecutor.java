@@ -84,7 +84,7 @@ import org.apache.logging.log4j.Logger;
 
 public abstract class APIStepExecutor {
 
-	private static final Logger log = LogManager.getLogger(com.draralio.apiautomator.executors.APIStepExecutor.class);
+	private static final Logger log = LogManager.getLogger(APIStepExecutor.class);
 
 	protected final APIStepEntity apiStepEntity;
 	protected final APIStepExecutionSettings executionSettings;
@@ -337,7 +337,7 @@ public abstract class APIStepExecutor {
 		if(!isCookieManagementEnabled(request))
 			return;
 		String url = request.getUrl().getUrl();
-		request.setCookieStore(com.draralio.apiautomator.service.CookieManager.getCookieStoreForUrl(url));
+		request.setCookieStore(CookieManager.getCookieStoreForUrl(url));
 	}
 
 	protected void validateAPIResponse(APIStepHttpResponse<String> response, TestStepResultDTO testStepResultDTO) {
@@ -526,7 +526,7 @@ public abstract class APIStepExecutor {
 			return;
 		String url = request.getUrl().getUrl();
 		List<Cookie> cookies = response.getResponseCookies();
-		com.draralio.apiautomator.service.CookieManager.setCookiesForURL(url, cookies);
+		CookieManager.setCookiesForURL(url, cookies);
 	}
 	
 }

@@ -30,7 +30,7 @@ import com.draralio.apiautomator.request.authenticator.APIStepRequestNtlmAuthent
 import com.draralio.apiautomator.request.authenticator.APIStepRequestOAuth2Authenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestAWSSignatureAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestApiKeyAuthenticator;
-import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBaseAuthenticator;
+import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBasicAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBearerTokenAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestDigestAuthAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestHAWKAuthAuthenticator;
@@ -211,7 +211,7 @@ public abstract class APIStepExecutor {
 				break;
 			case BASIC_AUTH:
 				request.setAuthenticator(
-						new MockAPIStepRequestBaseAuthenticator(apiStepEntity, executionSettings));
+						new MockAPIStepRequestBasicAuthenticator(apiStepEntity, executionSettings));
 				break;
 			case API_KEY:
 				request.setAuthenticator(new MockAPIStepRequestApiKeyAuthenticator(apiStepEntity, executionSettings));

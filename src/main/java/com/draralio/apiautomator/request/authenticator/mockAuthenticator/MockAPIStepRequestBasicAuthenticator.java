@@ -9,9 +9,9 @@ import com.draralio.apiautomator.handlers.mockDataHandlers.MockValueProcessor;
 import com.draralio.apiautomator.request.authenticator.APIStepRequestBasicAuthenticator;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 
-public class MockAPIStepRequestBaseAuthenticator extends APIStepRequestBasicAuthenticator {
+public class MockAPIStepRequestBasicAuthenticator extends APIStepRequestBasicAuthenticator {
 
-    public MockAPIStepRequestBaseAuthenticator(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
+    public MockAPIStepRequestBasicAuthenticator(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
         super(apiStepEntity, executionSettings);
     }
 

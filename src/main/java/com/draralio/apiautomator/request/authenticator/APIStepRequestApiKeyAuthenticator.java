@@ -38,11 +38,11 @@ public class APIStepRequestApiKeyAuthenticator extends APIStepRequestAuthenticat
             return;
         }
         DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
-        apiKeyAuthenticationDetails.setApiKey(getprocessAPIKey(apiKeyAuthenticationDetails, apiKey, apiKeyType, testDataService, apiStepEntity));
+        apiKeyAuthenticationDetails.setApiKey(getProcessAPIKey(apiKeyAuthenticationDetails, apiKey, apiKeyType, testDataService, apiStepEntity));
         apiKeyAuthenticationDetails.setIsEncryptedApiKey(testDataService.getIsDataEncrypted());
     }
 
-    public String getprocessAPIKey(APIStepApiKeyAuthenticationEntity apiKeyAuthenticationDetails,
+    public String getProcessAPIKey(APIStepApiKeyAuthenticationEntity apiKeyAuthenticationDetails,
                                 String apiKey, APIStepAPIKeyType apiKeyType, DynamicTestDataService testDataService,
                                 APIStepEntity apiStepEntity) {
         return testDataService.processValueBasedOnTestDataType(apiKeyType.toString(), apiKey,

@@ -78,7 +78,7 @@ public class APIStepRequestOAuth2Authenticator extends APIStepRequestAuthenticat
     private void processClientId(APIStepOauth2AuthenticationEntity authEntity) {
         if (authEntity != null && authEntity.getClientIdType() != null) {
             DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
-            String processedClientId = getProcessedClientIdType(authEntity, authEntity.getClientId(), authEntity.getClientIdType(), testDataService);
+            String processedClientId = getProcessedClientId(authEntity, authEntity.getClientId(), authEntity.getClientIdType(), testDataService);
             authEntity.setClientId(processedClientId);
             authEntity.setIsEncryptedClientId(testDataService.getIsDataEncrypted());
         } else {
@@ -86,14 +86,14 @@ public class APIStepRequestOAuth2Authenticator extends APIStepRequestAuthenticat
         }
     }
 
-    public String getProcessedClientIdType(APIStepOauth2AuthenticationEntity authEntity, String clientId, APIStepOauth2ClientIdType clientIdType, DynamicTestDataService testDataService) {
+    public String getProcessedClientId(APIStepOauth2AuthenticationEntity authEntity, String clientId, APIStepOauth2ClientIdType clientIdType, DynamicTestDataService testDataService) {
         return testDataService.processValueBasedOnTestDataType(authEntity.getClientIdType().name(), authEntity.getClientId(), authEntity.getClientIdTestDataFunction());
     }
 
     private void processClientSecret(APIStepOauth2AuthenticationEntity authEntity) {
         if (authEntity != null && authEntity.getClientSecretType() != null) {
             DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
-            String processedSecret = getProcessedClientSecretType(authEntity, authEntity.getClientSecret(), authEntity.getClientSecretType(), testDataService);
+            String processedSecret = getProcessedClientSecret(authEntity, authEntity.getClientSecret(), authEntity.getClientSecretType(), testDataService);
             authEntity.setClientSecret(processedSecret);
             authEntity.setIsEncryptedClientSecret(testDataService.getIsDataEncrypted());
         } else {
@@ -101,7 +101,7 @@ public class APIStepRequestOAuth2Authenticator extends APIStepRequestAuthenticat
         }
     }
 
-    public String getProcessedClientSecretType(APIStepOauth2AuthenticationEntity authEntity, String clientSecret, APIStepOauth2ClientSecretType clientSecretType, DynamicTestDataService testDataService) {
+    public String getProcessedClientSecret(APIStepOauth2AuthenticationEntity authEntity, String clientSecret, APIStepOauth2ClientSecretType clientSecretType, DynamicTestDataService testDataService) {
         return testDataService.processValueBasedOnTestDataType(authEntity.getClientSecretType().name(), authEntity.getClientSecret(), authEntity.getClientSecretTestDataFunction());
     }
 

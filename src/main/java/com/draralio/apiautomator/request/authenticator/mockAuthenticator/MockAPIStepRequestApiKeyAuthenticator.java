@@ -17,7 +17,7 @@ public class MockAPIStepRequestApiKeyAuthenticator extends APIStepRequestApiKeyA
     }
 
     @Override
-    public String getprocessAPIKey(APIStepApiKeyAuthenticationEntity apiKeyAuthenticationDetails, String apiKey, APIStepAPIKeyType apiKeyType, DynamicTestDataService testDataService, APIStepEntity apiStepEntity) {
+    public String getProcessAPIKey(APIStepApiKeyAuthenticationEntity apiKeyAuthenticationDetails, String apiKey, APIStepAPIKeyType apiKeyType, DynamicTestDataService testDataService, APIStepEntity apiStepEntity) {
         return MockValueProcessor.getProcessedValue(apiStepEntity, apiKey, apiKeyType, APIMockDataVariableType.API_KEY);
     }
 

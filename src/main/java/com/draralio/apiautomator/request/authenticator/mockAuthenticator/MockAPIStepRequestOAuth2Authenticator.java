@@ -23,12 +23,12 @@ public class MockAPIStepRequestOAuth2Authenticator extends APIStepRequestOAuth2A
     }
 
     @Override
-    public String getProcessedClientIdType(APIStepOauth2AuthenticationEntity authEntity, String clientId, APIStepOauth2ClientIdType clientIdType, DynamicTestDataService testDataService) {
+    public String getProcessedClientId(APIStepOauth2AuthenticationEntity authEntity, String clientId, APIStepOauth2ClientIdType clientIdType, DynamicTestDataService testDataService) {
         return MockValueProcessor.getProcessedValue(apiStepEntity, clientId, clientIdType, APIMockDataVariableType.OAUTH_2);
     }
 
     @Override
-    public String getProcessedClientSecretType(APIStepOauth2AuthenticationEntity authEntity, String clientSecret, APIStepOauth2ClientSecretType clientSecretType, DynamicTestDataService testDataService) {
+    public String getProcessedClientSecret(APIStepOauth2AuthenticationEntity authEntity, String clientSecret, APIStepOauth2ClientSecretType clientSecretType, DynamicTestDataService testDataService) {
         return MockValueProcessor.getProcessedValue(apiStepEntity, clientSecret, clientSecretType, APIMockDataVariableType.OAUTH_2);
     }
 

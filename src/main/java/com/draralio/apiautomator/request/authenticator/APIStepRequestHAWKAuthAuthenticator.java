@@ -59,18 +59,18 @@ public class APIStepRequestHAWKAuthAuthenticator extends APIStepRequestAuthentic
 
     private void processAuthKey(APIStepHawkAuthenticationEntity hawkAuthenticationDetails) {
         String authKey = hawkAuthenticationDetails.getAuthKey();
-        APIStepHawkAuthKeyType authkeyType = hawkAuthenticationDetails.getAuthKeyType();
-        if (authkeyType == null) return;
-        hawkAuthenticationDetails.setAuthKey(getProcessAuthKey(hawkAuthenticationDetails, authKey, authkeyType));
+        APIStepHawkAuthKeyType authKeyType = hawkAuthenticationDetails.getAuthKeyType();
+        if (authKeyType == null) return;
+        hawkAuthenticationDetails.setAuthKey(getProcessAuthKey(hawkAuthenticationDetails, authKey, authKeyType));
     }
 
     public String getProcessAuthKey(APIStepHawkAuthenticationEntity hawkAuthenticationDetails, String authKey,
-                                    APIStepHawkAuthKeyType authkeyType) {
+                                    APIStepHawkAuthKeyType authKeyType) {
         DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
 
         String
                 processedValue =
-                testDataService.processValueBasedOnTestDataType(authkeyType.toString(), authKey, hawkAuthenticationDetails.getAuthKeyTestDataFunction());
+                testDataService.processValueBasedOnTestDataType(authKeyType.toString(), authKey, hawkAuthenticationDetails.getAuthKeyTestDataFunction());
         hawkAuthenticationDetails.setIsEncryptedAuthKey(testDataService.getIsDataEncrypted());
         return processedValue;
     }

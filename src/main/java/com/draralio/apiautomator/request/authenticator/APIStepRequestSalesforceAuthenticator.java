@@ -15,11 +15,11 @@ import java.util.List;
 public class APIStepRequestSalesforceAuthenticator extends APIStepRequestAuthenticator {
     private static final String BEARER = "Bearer";
     private static final String AUTHORIZATION = "Authorization";
-    private final SalesforceAPIStepDetailsService testDataService;
+    private final SalesforceAPIStepDetailsService stepDetailsService;
 
     public APIStepRequestSalesforceAuthenticator(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
         super(apiStepEntity, executionSettings);
-        testDataService = new SalesforceAPIStepDetailsService(apiStepEntity, executionSettings);
+        stepDetailsService = new SalesforceAPIStepDetailsService(apiStepEntity, executionSettings);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class APIStepRequestSalesforceAuthenticator extends APIStepRequestAuthent
 
     private String getSalesforceAccessToken() {
         try {
-            SalesforceConnectionEntity connectionEntity = testDataService.getSalesforceConnection();
+            SalesforceConnectionEntity connectionEntity = stepDetailsService.getSalesforceConnection();
             SalesforceAuthenticationService salesforceAuthenticationService = new SalesforceAuthenticationService(connectionEntity);
             String sessionId = salesforceAuthenticationService.getSessionID();
             return sessionId;

@@ -13,7 +13,7 @@ public class SalesforceAPIStepRequestURL extends APIStepRequestURL {
     private static final String BASE_URL_TEMPLATE = "/services/data/v%s/sobjects/%s/";
     private static final String SOQL_BASE_URL_TEMPLATE = "/services/data/v%s/query/";
 
-    private SalesforceAPIStepDetailsService testDataService;
+    private SalesforceAPIStepDetailsService stepDetailsService;
 
     public SalesforceAPIStepRequestURL(APIStepEntity apiStepEntity, APIStepExecutionSettings executionSettings) {
         super(apiStepEntity, executionSettings);
@@ -21,14 +21,14 @@ public class SalesforceAPIStepRequestURL extends APIStepRequestURL {
 
     @Override
     public String getProcessUrl(APIStepEntity apiStepEntity) {
-        this.testDataService = new SalesforceAPIStepDetailsService(apiStepEntity, this.getExecutionSettings());
+        this.stepDetailsService = new SalesforceAPIStepDetailsService(apiStepEntity, this.getExecutionSettings());
         return this.buildSalesforceURL();
     }
 
     private String buildSalesforceURL() {
         APIStepRequestType requestType = this.getApiStepEntity().getRequestType();
-        String salesforceObject = testDataService.getSalesforceObjectName();
-        SalesforceConnectionEntity connection = testDataService.getSalesforceConnection();
+        String salesforceObject = stepDetailsService.getSalesforceObjectName();
+        SalesforceConnectionEntity connection = stepDetailsService.getSalesforceConnection();
         if (connection == null) return null;
         boolean isSFAPI = this.getApiStepEntity().getStepType().equals(APIStepType.SF_API);
         return (salesforceObject != null && isSFAPI)
@@ -57,7 +57,7 @@ public class SalesforceAPIStepRequestURL extends APIStepRequestURL {
     }
 
     private String buildGetURL(String baseURL) {
-        String recordId = testDataService.getRecordId();
+        String recordId = stepDetailsService.getRecordId();
         return appendRecordId(baseURL, recordId);
     }
 
@@ -66,12 +66,12 @@ public class SalesforceAPIStepRequestURL extends APIStepRequestURL {
     }
 
     private String buildDeleteURL(String baseURL) {
-        String recordId = testDataService.getRecordId();
+        String recordId = stepDetailsService.getRecordId();
         return appendRecordId(baseURL, recordId);
     }
 
     private String buildPatchURL(String baseURL) {
-        String recordId = testDataService.getRecordId();
+        String recordId = stepDetailsService.getRecordId();
         return appendRecordId(baseURL, recordId);
     }
 

@@ -237,15 +237,14 @@ public class APIStepRequestDigestAuthAuthenticator extends APIStepRequestAuthent
             digestHeader.append(", algorithm=").append(algorithm);
         }
 
-        String uri = requestUri;
-        if(StringUtils.isNotEmpty(uri)){
-            digestHeader.append(", uri=\"").append(uri).append("\"");
+        if(StringUtils.isNotEmpty(requestUri)){
+            digestHeader.append(", uri=\"").append(requestUri).append("\"");
         }
 
         String hashAlgorithm = algorithm == null ? "MD5" : algorithm.replace("-sess", "").replace("SHA-512-256", "SHA-512/256");
         String ha1 = hash(hashAlgorithm, digestAuthenticationDetails.getUsername() + ":" + realm + ":" + digestAuthenticationDetails.getPassword());
         ha1 = algorithm != null && algorithm.endsWith("-sess") ? hash(hashAlgorithm, ha1 + ":" + nonce + ":" + cNonce) : ha1;
-        String ha2 = hash(hashAlgorithm, method + ":" + uri);
+        String ha2 = hash(hashAlgorithm, method + ":" + requestUri);
         String qopPart = StringUtils.isNotEmpty(qop) ? nc + ":" + cNonce + ":" + qop + ":" : "";
         digestHeader.append(", response=\"").append(hash(hashAlgorithm, ha1 + ":" + nonce + ":" + qopPart + ha2)).append("\"");
 

@@ -42,8 +42,7 @@ public class APIStepRequestSalesforceAuthenticator extends APIStepRequestAuthent
         try {
             SalesforceConnectionEntity connectionEntity = stepDetailsService.getSalesforceConnection();
             SalesforceAuthenticationService salesforceAuthenticationService = new SalesforceAuthenticationService(connectionEntity);
-            String sessionId = salesforceAuthenticationService.getSessionID();
-            return sessionId;
+            return salesforceAuthenticationService.getSessionID();
 
         } catch (ConnectionException e) {
             // Salesforce's own message (e.g. INVALID_LOGIN) is carried by the fault, not by getMessage()

@@ -12,7 +12,6 @@ import com.draralio.apiautomator.entity.types.APIStepHawkNonceType;
 import com.draralio.apiautomator.entity.types.APIStepHawkUserType;
 import com.draralio.apiautomator.handlers.mockDataHandlers.MockValueProcessor;
 import com.draralio.apiautomator.request.authenticator.APIStepRequestHAWKAuthAuthenticator;
-import com.draralio.apiautomator.service.DynamicTestDataService;
 import com.draralio.apiautomator.settings.APIStepExecutionSettings;
 
 public class MockAPIStepRequestHAWKAuthAuthenticator extends APIStepRequestHAWKAuthAuthenticator{
@@ -48,7 +47,6 @@ public class MockAPIStepRequestHAWKAuthAuthenticator extends APIStepRequestHAWKA
 
     @Override
     public String getProcessDlg(APIStepHawkAuthenticationEntity hawkAuthenticationDetails, String dlg, APIStepHawkDlgType dlgType) {
-        DynamicTestDataService testDataService = new DynamicTestDataService(executionSettings);
         return MockValueProcessor.getProcessedValue(apiStepEntity, dlg, dlgType, APIMockDataVariableType.HAWK_AUTH);
     }
 

@@ -1,7 +1,6 @@
 package com.draralio.apiautomator.request.body;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.draralio.apiautomator.entity.APIStepEntity;
 import com.draralio.apiautomator.entity.APIStepGraphQLQueryEntity;
@@ -77,8 +76,7 @@ public class APIStepGraphQLRequestBody extends APIStepRequestBody {
         if (isJsonStructure(processedKeyValue, variable)) {
           try {
             processedKeyValue = testDataService.handleTestDataStringReplacement(processedKeyValue, null);
-            JsonNode jsonNode = new ObjectMapper().readTree(processedKeyValue);
-            convertedValue = jsonNode;
+            convertedValue = new ObjectMapper().readTree(processedKeyValue);
           } catch (JsonProcessingException e) {
             log.error("Error converting nested JSON variable: {}", e.getMessage());
             convertedValue = processedKeyValue;

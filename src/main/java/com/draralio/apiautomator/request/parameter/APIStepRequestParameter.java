@@ -36,8 +36,7 @@ public class APIStepRequestParameter {
     if (parameterType == null || StringUtils.isEmpty(parameterValue)) {
       return;
     }
-    String processedParameterValue;
-    processedParameterValue = getProcessedParameterValue(parameterType, parameterValue, queryParameterEntity, apiStepEntity);
+    String processedParameterValue = getProcessedParameterValue(parameterType, parameterValue, queryParameterEntity, apiStepEntity);
     if (processedParameterValue == null) {
       throw new VariableNotFoundException(parameterType.toString(), parameterValue);
     }

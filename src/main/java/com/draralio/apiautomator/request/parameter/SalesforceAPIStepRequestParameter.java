@@ -42,8 +42,7 @@ public class SalesforceAPIStepRequestParameter {
   }
 
   private List<APIStepRequestParameter> createRequestParameters(List<SalesforceAPIStepParametersEntity> parameterEntities) {
-    LinkedHashMap<String, String> processedDataMap = new LinkedHashMap<>();
-    processedDataMap = processSFAPIParameters(parameterEntities);
+    LinkedHashMap<String, String> processedDataMap = processSFAPIParameters(parameterEntities);
     List<APIStepRequestParameter> queryParams = new ArrayList<>();
     for (String key : processedDataMap.keySet()) {
       queryParams.add(new APIStepRequestParameter(key, processedDataMap.get(key)));

@@ -82,7 +82,7 @@ public class HawkAuthTokenGenerator {
         && Boolean.TRUE.equals(apiStepEntity.getAdvancedSettings().getEncodeUrls());
     if (encode) {
       List<NameValuePair> pairs = parameters.stream()
-          .map(p -> (NameValuePair) new BasicNameValuePair(p.getParameterName(), p.getParameterValue()))
+          .map(p -> new BasicNameValuePair(p.getParameterName(), p.getParameterValue()))
           .collect(Collectors.toList());
       return URLEncoderUtils.getEncodedUrl(apiStepEntity.getUrl(), pairs);
     }

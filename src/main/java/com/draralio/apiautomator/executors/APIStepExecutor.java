@@ -30,7 +30,7 @@ import com.draralio.apiautomator.request.authenticator.APIStepRequestNtlmAuthent
 import com.draralio.apiautomator.request.authenticator.APIStepRequestOAuth2Authenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestAWSSignatureAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestApiKeyAuthenticator;
-import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBaseAuthenticator;
+import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBasicAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestBearerTokenAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestDigestAuthAuthenticator;
 import com.draralio.apiautomator.request.authenticator.mockAuthenticator.MockAPIStepRequestHAWKAuthAuthenticator;
@@ -84,7 +84,7 @@ import org.apache.logging.log4j.Logger;
 
 public abstract class APIStepExecutor {
 
-	private static final Logger log = LogManager.getLogger(com.draralio.apiautomator.executors.APIStepExecutor.class);
+	private static final Logger log = LogManager.getLogger(APIStepExecutor.class);
 
 	protected final APIStepEntity apiStepEntity;
 	protected final APIStepExecutionSettings executionSettings;
@@ -211,7 +211,7 @@ public abstract class APIStepExecutor {
 				break;
 			case BASIC_AUTH:
 				request.setAuthenticator(
-						new MockAPIStepRequestBaseAuthenticator(apiStepEntity, executionSettings));
+						new MockAPIStepRequestBasicAuthenticator(apiStepEntity, executionSettings));
 				break;
 			case API_KEY:
 				request.setAuthenticator(new MockAPIStepRequestApiKeyAuthenticator(apiStepEntity, executionSettings));
@@ -337,7 +337,7 @@ public abstract class APIStepExecutor {
 		if(!isCookieManagementEnabled(request))
 			return;
 		String url = request.getUrl().getUrl();
-		request.setCookieStore(com.draralio.apiautomator.service.CookieManager.getCookieStoreForUrl(url));
+		request.setCookieStore(CookieManager.getCookieStoreForUrl(url));
 	}
 
 	protected void validateAPIResponse(APIStepHttpResponse<String> response, TestStepResultDTO testStepResultDTO) {
@@ -526,7 +526,7 @@ public abstract class APIStepExecutor {
 			return;
 		String url = request.getUrl().getUrl();
 		List<Cookie> cookies = response.getResponseCookies();
-		com.draralio.apiautomator.service.CookieManager.setCookiesForURL(url, cookies);
+		CookieManager.setCookiesForURL(url, cookies);
 	}
 	
 }

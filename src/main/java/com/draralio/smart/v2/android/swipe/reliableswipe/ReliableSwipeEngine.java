@@ -6,7 +6,7 @@ import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeContext;
 import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeOutcome;
 import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeStrategy;
 import com.draralio.smart.v2.android.swipe.reliableswipe.gesture.GestureBuilder;
-import com.draralio.smart.v2.android.swipe.reliableswipe.recover.Phase6Handlers;
+import com.draralio.smart.v2.android.swipe.reliableswipe.recover.SwipeRecovery;
 import com.draralio.smart.v2.android.swipe.reliableswipe.report.StrategyMemo;
 import com.draralio.smart.v2.android.swipe.reliableswipe.report.SwipeReporter;
 import com.draralio.smart.v2.android.swipe.reliableswipe.strategy.ContainerSwipeStrategy;
@@ -80,7 +80,7 @@ public final class ReliableSwipeEngine {
 
         keyboardGate.ensureHidden(ctx); // hide the keyboard before swiping
 
-        SwipeOutcome outcome = Phase6Handlers.guard(ctx, () -> attemptAllMechanisms(ctx));
+        SwipeOutcome outcome = SwipeRecovery.guard(ctx, () -> attemptAllMechanisms(ctx));
         if (outcome == SwipeOutcome.MOVED) {
             boundary.recordMove();
             logger.info("ReliableSwipe: content moved, swipe verified");
@@ -267,7 +267,7 @@ public final class ReliableSwipeEngine {
         try {
             strategy.perform(ctx);
         } catch (Exception e) {
-            if ((e instanceof RuntimeException) && Phase6Handlers.isHandleable(e)) {
+            if ((e instanceof RuntimeException) && SwipeRecovery.isHandleable(e)) {
                 throw (RuntimeException) e;
             }
             ctx.diagnosis.lastException = e.getClass().getSimpleName() + ": " + e.getMessage();

@@ -6,7 +6,7 @@ import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeContext;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeOutcome;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.core.SwipeStrategy;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.gesture.GestureBuilder;
-import com.draralio.smart.v2.ios.swipe.reliableswipe.recover.Phase6Handlers;
+import com.draralio.smart.v2.ios.swipe.reliableswipe.recover.SwipeRecovery;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.report.StrategyMemo;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.report.SwipeReporter;
 import com.draralio.smart.v2.ios.swipe.reliableswipe.strategy.ContainerSwipeStrategy;
@@ -94,7 +94,7 @@ public final class ReliableSwipeEngine {
         ensureSessionConfigured();
         SwipeContext ctx = new SwipeContext(driver, request, cfg, gestureBuilder, reporter, memo, logger);
         keyboardGate.ensureHidden(ctx);
-        SwipeOutcome outcome = Phase6Handlers.guard(ctx, () -> attemptAllMechanisms(ctx));
+        SwipeOutcome outcome = SwipeRecovery.guard(ctx, () -> attemptAllMechanisms(ctx));
         if (outcome == SwipeOutcome.MOVED) {
             boundary.recordMove();
             logger.info("ReliableSwipe: content moved, swipe verified");
@@ -316,7 +316,7 @@ public final class ReliableSwipeEngine {
         try {
             strategy.perform(ctx);
         } catch (Exception ex) {
-            if (ex instanceof RuntimeException && Phase6Handlers.isHandleable(ex)) {
+            if (ex instanceof RuntimeException && SwipeRecovery.isHandleable(ex)) {
                 throw (RuntimeException) ex; // let the guard own these
             }
             ctx.diagnosis.lastException = ex.getClass().getSimpleName() + ": " + ex.getMessage();

@@ -12,9 +12,9 @@ import org.openqa.selenium.StaleElementReferenceException;
  * All other failures fail for session recovery, with the exception recorded so the diagnosis can
  * attribute the cause of failure. Distinguished by instanceof, not message matching.
  */
-public final class Phase6Handlers {
+public final class SwipeRecovery {
 
-    private Phase6Handlers() {}
+    private SwipeRecovery() {}
 
     public static boolean isHandleable(Throwable t) {
         return t instanceof InvalidArgumentException || t instanceof StaleElementReferenceException;

@@ -17,9 +17,9 @@ import org.openqa.selenium.StaleElementReferenceException;
  * the snapshot depth before retrying). Anything else is not retried: it is recorded in the diagnosis
  * and reported as {@link SwipeOutcome#FAILED}.</p>
  */
-public final class Phase6Handlers {
+public final class SwipeRecovery {
 
-    private Phase6Handlers() {
+    private SwipeRecovery() {
     }
 
     /**

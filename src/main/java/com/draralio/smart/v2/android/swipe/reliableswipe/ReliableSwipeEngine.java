@@ -221,7 +221,7 @@ public final class ReliableSwipeEngine {
             int pivotY = win.getHeight() / 2;
             int toY = Math.max(1, Math.min(pivotY - dy, win.getHeight() - 1));
             int swipeX = (int) (win.getWidth() * 0.40);
-            logger.info("ReliableSwipe: positioning target near top 25% (dy=" + dy + ", swipe " + pivotY + "->" + toY + ")");
+            logger.info("ReliableSwipe: positioning target near top " + (int) (TOP_ANCHOR_FRACTION * 100) + "% (dy=" + dy + ", swipe " + pivotY + "->" + toY + ")");
             SwipeOps.swipeByCoordinates(driver, swipeX, pivotY, swipeX, toY, 0.5, 1);
         } catch (Exception e) {
             logger.info("ReliableSwipe: top-anchor positioning skipped (" + e.getMessage() + ")");

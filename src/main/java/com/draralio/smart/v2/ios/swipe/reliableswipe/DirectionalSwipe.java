@@ -139,7 +139,7 @@ public final class DirectionalSwipe {
 				return true;
 			}
 			logger.info("DirectionalSwipe: " + label + " — no movement (top+bottom anchors), attempt "
-					+ (attempt + 1) + "/2, escalating");
+					+ (attempt + 1) + "/" + (MAX_RETRIES + 1) + ", escalating");
 			// re-capture baseline so the next attempt verifies against the current frame
 			before = ScreenMovement.capture(driver);
 		}

@@ -23,7 +23,7 @@ public final class SlowDragStrategy implements SwipeStrategy {
     @Override
     public void perform(SwipeContext ctx) {
         Gesture gesture = ctx.gestureBuilder.build(ctx.driver, ctx.request.direction());
-        ctx.logger.debug("ReliableSwipe[slowDrag]: dwell 250ms then slow move " + gesture);
+        ctx.logger.debug("ReliableSwipe[slowDrag]: dwell " + DWELL_MS + "ms then slow move " + gesture);
         SwipeOps.slowDragW3C(ctx.driver, gesture, DWELL_MS);
     }
 }

@@ -320,8 +320,7 @@ public final class ReliableSwipeEngine {
                 throw (RuntimeException) ex; // let the guard own these
             }
             ctx.diagnosis.lastException = ex.getClass().getSimpleName() + ": " + ex.getMessage();
-            long elapsedMs = System.currentTimeMillis() - startMs;
-            memo.recordAttempt(strategy.id(), elapsedMs);
+            memo.recordAttempt(strategy.id(), System.currentTimeMillis() - startMs);
             logger.warn("ReliableSwipe: strategy " + strategy.id() + " threw, moving on - " + ex.getMessage());
             return false;
         }

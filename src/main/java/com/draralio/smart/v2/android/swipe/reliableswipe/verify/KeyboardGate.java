@@ -16,8 +16,7 @@ public final class KeyboardGate {
         if (believedHidden) {
             return;
         }
-        boolean shown = SwipeOps.isKeyboardShown(ctx.driver);
-        if (shown) {
+        if (SwipeOps.isKeyboardShown(ctx.driver)) {
             ctx.logger.info("ReliableSwipe[keyboard]: keyboard shown, dismissing before swipe");
             SwipeOps.dismissKeyboard(ctx.driver);
             ctx.sleep(ctx.cfg.waits.keyboardSettle);

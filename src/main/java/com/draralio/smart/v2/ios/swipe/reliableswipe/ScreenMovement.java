@@ -84,12 +84,12 @@ public final class ScreenMovement {
      * threshold OR its name changed; an anchor present before but gone after counts as
      * moved. Otherwise it is ignored.
      */
-    private static boolean anchorMoved(boolean bp, String bn, int by,
-                                       boolean ap, String an, int ay, int thresholdPx) {
-        if (bp && ap) {
-            return !eq(bn, an) || Math.abs(ay - by) > thresholdPx;
+    private static boolean anchorMoved(boolean beforePresent, String beforeName, int beforeY,
+                                       boolean afterPresent, String afterName, int afterY, int thresholdPx) {
+        if (beforePresent && afterPresent) {
+            return !eq(beforeName, afterName) || Math.abs(afterY - beforeY) > thresholdPx;
         }
-        return bp && !ap;
+        return beforePresent && !afterPresent;
     }
 
     private static String safeName(WebElement el) {

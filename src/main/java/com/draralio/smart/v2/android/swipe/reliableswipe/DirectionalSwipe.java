@@ -207,7 +207,7 @@ public final class DirectionalSwipe {
     private static void applyFast(AndroidDriver driver, Map<String, Object> originals, String key, Object fast) {
         try {
             Object original = null;
-            try { original = ((HasSettings) driver).getSettings().get(key); } catch (Exception ignore) { }
+            try { original = driver.getSettings().get(key); } catch (Exception ignore) { }
             driver.setSetting(key, fast);
             originals.put(key, original);
         } catch (Exception ignore) {

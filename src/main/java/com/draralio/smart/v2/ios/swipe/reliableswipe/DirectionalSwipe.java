@@ -186,7 +186,7 @@ public final class DirectionalSwipe {
 		try {
 			Object original = null;
 			try {
-				original = ((HasSettings) driver).getSettings().get(key);
+				original = driver.getSettings().get(key);
 			} catch (Exception ignored) {
 				// prior value unreadable — proceed to set; restore will skip it
 			}

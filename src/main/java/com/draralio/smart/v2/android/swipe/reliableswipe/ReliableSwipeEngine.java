@@ -6,7 +6,7 @@ import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeContext;
 import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeOutcome;
 import com.draralio.smart.v2.android.swipe.reliableswipe.core.SwipeStrategy;
 import com.draralio.smart.v2.android.swipe.reliableswipe.gesture.GestureBuilder;
-import com.draralio.smart.v2.android.swipe.reliableswipe.recover.Phase6Handlers;
+import com.draralio.smart.v2.android.swipe.reliableswipe.recover.SwipeRecovery;
 import com.draralio.smart.v2.android.swipe.reliableswipe.report.StrategyMemo;
 import com.draralio.smart.v2.android.swipe.reliableswipe.report.SwipeReporter;
 import com.draralio.smart.v2.android.swipe.reliableswipe.strategy.ContainerSwipeStrategy;
@@ -80,7 +80,7 @@ public final class ReliableSwipeEngine {
 
         keyboardGate.ensureHidden(ctx); // hide the keyboard before swiping
 
-        SwipeOutcome outcome = Phase6Handlers.guard(ctx, () -> attemptAllMechanisms(ctx));
+        SwipeOutcome outcome = SwipeRecovery.guard(ctx, () -> attemptAllMechanisms(ctx));
         if (outcome == SwipeOutcome.MOVED) {
             boundary.recordMove();
             logger.info("ReliableSwipe: content moved, swipe verified");
@@ -221,7 +221,7 @@ public final class ReliableSwipeEngine {
             int pivotY = win.getHeight() / 2;
             int toY = Math.max(1, Math.min(pivotY - dy, win.getHeight() - 1));
             int swipeX = (int) (win.getWidth() * 0.40);
-            logger.info("ReliableSwipe: positioning target near top 25% (dy=" + dy + ", swipe " + pivotY + "->" + toY + ")");
+            logger.info("ReliableSwipe: positioning target near top " + (int) (TOP_ANCHOR_FRACTION * 100) + "% (dy=" + dy + ", swipe " + pivotY + "->" + toY + ")");
             SwipeOps.swipeByCoordinates(driver, swipeX, pivotY, swipeX, toY, 0.5, 1);
         } catch (Exception e) {
             logger.info("ReliableSwipe: top-anchor positioning skipped (" + e.getMessage() + ")");
@@ -267,7 +267,7 @@ public final class ReliableSwipeEngine {
         try {
             strategy.perform(ctx);
         } catch (Exception e) {
-            if ((e instanceof RuntimeException) && Phase6Handlers.isHandleable(e)) {
+            if ((e instanceof RuntimeException) && SwipeRecovery.isHandleable(e)) {
                 throw (RuntimeException) e;
             }
             ctx.diagnosis.lastException = e.getClass().getSimpleName() + ": " + e.getMessage();

@@ -104,6 +104,7 @@ class AuthenticationTest {
             Arguments.of("api key query", "k-1", "key in query", rest("GET", "/key-query", "API_KEY",
                 "apiKeyAuthenticationDetails:{apiKey:'api_key',apiKeyType:'RAW',apiValue:'SECRET',apiValueType:'RAW',addTo:'QUERY_PARAM'}")),
             Arguments.of("digest", "s3cret", "digest alice", rest("GET", "/digest?x=1", "DIGEST_AUTH", DIGEST)),
+            Arguments.of("digest, SHA-256 named as a bare token", "s3cret", "digest alice", rest("GET", "/digest?alg=SHA-256", "DIGEST_AUTH", DIGEST)),
             Arguments.of("digest, answered without a challenge", null, "open", rest("GET", "/open", "DIGEST_AUTH", DIGEST)),
             Arguments.of("hawk", "hawk-key", "hawk ok", rest("GET", "/hawk?page=2", "HAWK_AUTH",
                 "hawkAuthenticationDetails:{authId:'hawk-id',authIdType:'RAW',authKey:'SECRET',authKeyType:'RAW',algorithm:'SHA_256',"
@@ -179,19 +180,19 @@ class AuthenticationTest {
 
     /** RFC 7616 digest with qop=auth: challenge with a fresh nonce, then check the response hash. */
     static String digest(HttpExchange ex, byte[] body) throws Exception {
-        String a = auth(ex);
+        String a = auth(ex), alg = query(ex).getOrDefault("alg", "MD5");
         if (a != null && a.startsWith("Digest ")) {
             Map<String, String> p = params(a);
-            String ha1 = hex("MD5", p.get("username") + ":draralio api:" + ("alice".equals(p.get("username")) ? "s3cret" : "?"));
-            String ha2 = hex("MD5", ex.getRequestMethod() + ":" + p.get("uri"));
+            String ha1 = hex(alg, p.get("username") + ":draralio api:" + ("alice".equals(p.get("username")) ? "s3cret" : "?"));
+            String ha2 = hex(alg, ex.getRequestMethod() + ":" + p.get("uri"));
             if (nonces.contains(p.get("nonce")) && ex.getRequestURI().toString().equals(p.get("uri"))
-                && hex("MD5", ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2).equals(p.get("response")))
+                && hex(alg, ha1 + ":" + p.get("nonce") + ":" + p.get("nc") + ":" + p.get("cnonce") + ":" + p.get("qop") + ":" + ha2).equals(p.get("response")))
                 return "digest " + p.get("username");
         }
         String nonce = UUID.randomUUID().toString();
         nonces.add(nonce);
         digestChallenges.incrementAndGet();
-        ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"draralio api\", qop=\"auth\", nonce=\"" + nonce + "\", opaque=\"op-1\", algorithm=MD5");
+        ex.getResponseHeaders().add("WWW-Authenticate", "Digest realm=\"draralio api\", qop=\"auth\", nonce=\"" + nonce + "\", opaque=\"op-1\", algorithm=" + alg);
         return null;
     }
 

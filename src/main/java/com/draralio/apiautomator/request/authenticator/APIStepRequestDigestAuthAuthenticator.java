@@ -270,7 +270,7 @@ public class APIStepRequestDigestAuthAuthenticator extends APIStepRequestAuthent
     }
 
     private String extractValue(String key, String authenticateHeader) {
-        String regex = key + "=\"(.*?)\"";
+        String regex = key + "=\"?((?<=\")[^\"]*|[^\\s,]+)";
         return RegexUtils.extractValue(regex, authenticateHeader);
     }
 }
